@@ -1,0 +1,263 @@
+package app.codec;
+
+import app.ui.EventDispatcher;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * <p>
+ * Avance en el juego.
+ * Máquina de estados con los distintos estadios en el juego.
+ * <p>
+ * @see EventDispatcher
+ * @see RecordStore
+*/
+public class GameProgress extends EventDispatcher {
+
+    /**
+     * <p> Constantes de estadios
+    **/
+    public static final int STEP_NEW = 1;
+    public static final int STEP_CONTINUE = 2;
+    public static final int STEP_RESULT = 3;
+    public static final int STEP_EXIT = 4;
+    
+    /**
+     * <p> Tabla de puntuaciones
+    **/
+    public static HighScoreTable highScores = null;
+
+    /**
+     * <p> Nivel actual, puntos acumulados y puntos conseguidos para la tabla de récords
+    **/
+    private int nivel, puntos, puntosConseguidos;
+
+    /**
+     * <p> Devuelve el estadio siguiente
+     * @param step estadio actual
+     * @return indica el estado siguiente
+    **/            
+    protected int nextId(int step) {
+        // -1 is returned for unknown steps, for unlisted form values and for value 4.
+        int result = -1;
+        switch (step) {
+            case 0:
+                // abre los records
+                if (recuperaRecordStore("hscores") == null) {
+                    highScores = new HighScoreTable();
+                } else {
+                    highScores = new HighScoreTable(recuperaRecordStore("hscores"));
+                }
+                result = STEP_NEW;
+                break;
+            case 1:  
+                result = STEP_CONTINUE;    
+                break;
+            case 2:
+                // se mostró un formulario
+                switch ((Integer) currentScreen) {
+                    case 1:
+                        // recupera la situación guardada
+                        SituationRecord situacion = new SituationRecord(recuperaRecordStore("situacion"));
+                        nivel = situacion.kind;
+                        puntos = situacion.code;
+                        currentArg = nuevaSituacion();
+                        ((SituationReply) currentArg).values = situacion.percent;
+                        ((SituationReply) currentArg).time = situacion.status;
+                        // pasa al resultado
+                        result = STEP_RESULT;
+                        break;
+                    case 2:
+                        // nuevo juego
+                        nuevaTabla();
+                        // pasa al resultado
+                        result = STEP_RESULT;
+                        break;
+                    case 4:
+                        // finaliza el juego
+                        result = -1;
+                        break;
+                }
+                currentScreen = null;
+                break;
+            case STEP_RESULT:
+                // muestra el resultado de la partida
+                SituationReply resultado = (SituationReply) currentScreen;
+                // Checked in order: abandon, gameOver, level, otherwise end of game. Only the
+                // first true flag counts.
+                if (resultado.abandon) {
+                    // crea un nuevo juego
+                    nuevaTabla();
+                    result = STEP_RESULT;
+                } else if (resultado.gameOver) {
+                    // guarda la situación en el RMS
+                    SituationRecord situacion = new SituationRecord(nivel, resultado.total, resultado.time, resultado.values);
+                    // The record is deleted before saving so the store keeps one record, since
+                    // reads take only the first.
+                    borraRecordStore("situacion");
+                    guardaRegistro("situacion", situacion.decode());
+                    situacion = null;
+                    result = STEP_NEW;
+                } else if (resultado.level) {
+                    // siguiente nivel
+                    puntos = resultado.total;
+                    nivel++;
+                    // Levels run 1..60. After 60, play restarts at 1 with the score kept.
+                    if (nivel == 61) {
+                        // vuelta a repetir desde la fase 1
+                        nivel = 1;
+                    }
+                    currentArg = nuevaSituacion();
+                    result = STEP_RESULT;
+                } else {
+                    // fin de la partida
+                    borraRecordStore("situacion");
+                    // ha entrado en el highscore?
+                    if (resultado.total >= highScores.getThreshold()) {
+                        // pide el nombre 
+                        puntosConseguidos = resultado.total;
+                        result = STEP_EXIT;
+                    } else {
+                        result = STEP_NEW;
+                    }
+                }
+                break;
+            case STEP_EXIT:
+                // guarda el récord con el nombre del jugador
+                String nombre = (String) currentScreen;
+                // currentScreen here holds the entered name as a String.
+                highScores.add(nombre, puntosConseguidos);
+                // Same delete-then-add as for the saved situation, keeping one record.
+                borraRecordStore("hscores");
+                guardaRegistro("hscores", highScores.encode());
+                result = STEP_NEW;
+                break;
+        }
+        return result;
+    }
+        
+    /**
+     * <p> Empieza una partida nueva desde el primer nivel
+    **/
+    private void nuevaTabla() {
+        nivel = 1;
+        puntos = 0;
+        currentArg = nuevaSituacion();
+        // Deleting the saved situation removes "Continuar" from the main menu.
+        borraRecordStore("situacion");
+    }
+    
+    /**
+     * <p> Crea una nueva situación de juego
+     * @return situación del juego
+    **/
+    private SituationReply nuevaSituacion() {
+        SituationReply situacion = new SituationReply();
+        situacion.levelNumber = nivel;
+        situacion.total = puntos;
+        // Levels 5 and 35 both give index 4, and levels 30 and 60 give -1.
+        situacion.values = SituationReply.decodeTable(nivel % 30 - 1);
+        // True for levels 31..60.
+        situacion.secondRound = nivel > 30;
+        return situacion;
+    }
+
+    /**
+     * <p> Graba un dato en un RMS
+     * @param nombre nombre del registro
+     * @param registro datos del registro
+    **/    
+    public static void guardaRegistro(String nombre, byte[] registro) {
+        RecordStore rs1 = null;
+        try {
+            // The name is prefixed with "pompas." and the store is created if missing. Each call
+            // adds a record, so callers delete first.
+            rs1 = RecordStore.openRecordStore("pompas." + nombre, true);
+            rs1.addRecord(registro, 0, registro.length);
+        } catch (Exception e) {
+            System.out.println("error en Logica:guardaRecordStore(" + nombre + ")");
+        }
+        try {
+            if (rs1 != null) {
+                // Closing is tried even after a failed add, and close errors are ignored.
+                rs1.closeRecordStore();
+                rs1 = null;
+            }
+        } catch (Exception e) {
+        }
+        return;
+    }
+    
+    /**
+     * <p> Borra el primer registro de un RMS
+     * @param nombre nombre del registro
+    **/    
+    public static void borraRecordStore(String nombre) {
+        RecordStore rs1 = null;
+        RecordEnumeration re = null;
+        try {
+            // A missing store throws and is only logged. Only the first enumerated record is
+            // deleted, in the order RMS returns them.
+            rs1 = RecordStore.openRecordStore("pompas." + nombre, false);
+            re = rs1.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                rs1.deleteRecord(re.nextRecordId());
+            }
+        } catch (Exception e) {
+            System.out.println("error en Logica:borraSituacion(" + nombre + ")");
+        }
+        try {
+            if (re != null) {
+                re.destroy();
+                re = null;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (rs1 != null) {
+                rs1.closeRecordStore();
+                rs1 = null;
+            }
+        } catch (Exception e) {
+        }
+        return;
+    }
+    
+    /**
+     * <p> Carga el primer registro de un RMS
+     * @param nombre nombre del registro
+    **/    
+    public static byte[] recuperaRecordStore(String nombre) {
+        RecordStore rs = null;
+        byte[] registro = null;
+        RecordEnumeration re = null;
+        try {
+            // Returns null for a missing or empty store, and errors are only logged.
+            rs = RecordStore.openRecordStore("pompas." + nombre, false);
+            re = rs.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                // obtiene el primer registro
+                registro = re.nextRecord();
+            }
+        } catch (Exception e) {
+            System.out.println("error en Logica:recuperaRecordStore(" + nombre + ")");
+        }
+        try {
+            if (re != null) {
+                re.destroy();
+                re = null;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+                rs = null;
+            }
+        } catch (Exception e){
+        }
+        return registro;
+    }
+
+}
