@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.GameConfig;
 
 /**
- * A board of bubble slots in offset rows: even rows hold GameConfig.screenWidth slots, and odd
+ * A board of bubble slots in offset rows: even rows hold GameConfig.wallCount slots, and odd
  * rows hold one fewer, shifted by coinCount. In the default variant rows stack along y; otherwise
  * they stack along x from right to left.
  */
@@ -61,7 +61,7 @@ public class BubbleBoard
 
     public BubbleBoard(String[] enemyData, GameScreen gameScreen, int initialRows)
     {
-        cells = new SlotState[GameConfig.levelDuration][GameConfig.screenWidth];
+        cells = new SlotState[GameConfig.levelDuration][GameConfig.wallCount];
         movingBubbles = new Vector();
         rowLabels = new ImageSprite[GameConfig.levelDuration];
         statusLabel = new ImageSprite(GameConfig.roofImagePath);
@@ -81,7 +81,7 @@ public class BubbleBoard
         statusLabel.setX(GameConfig.enemyCount);
         statusLabel.setY(GameConfig.itemCount);
         statusLabel.setFrame(2);
-        GameLoop.getCanvas().getInstance().add(statusLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(statusLabel);
         statusLabel.setAttached(false);
 
         for (int i = 0; i < enemyData.length; i++)
@@ -116,7 +116,7 @@ public class BubbleBoard
 
     public void dispose()
     {
-        GameLoop.getCanvas().getInstance().remove(statusLabel);
+        GameLoop.getCanvas().getSprites().remove(statusLabel);
         statusLabel.dispose();
         statusLabel = null;
 
@@ -124,7 +124,7 @@ public class BubbleBoard
         while (e.hasMoreElements())
         {
             AnimatedSprite as = (AnimatedSprite)e.nextElement();
-            GameLoop.getCanvas().getInstance().remove(as);
+            GameLoop.getCanvas().getSprites().remove(as);
             as.dispose();
         }
         effects.removeAllElements();
@@ -134,7 +134,7 @@ public class BubbleBoard
         {
             if (rowLabels[i] != null)
             {
-                GameLoop.getCanvas().getInstance().remove(rowLabels[i]);
+                GameLoop.getCanvas().getSprites().remove(rowLabels[i]);
                 rowLabels[i].dispose();
                 rowLabels[i] = null;
             }
@@ -187,7 +187,7 @@ public class BubbleBoard
         for (int i = 0; i < cells.length - 1; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.screenWidth : (GameConfig.screenWidth - 1));
+            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
             for (int j = 0; j < columns; j++)
             {
                 if (cells[i][j].active)
@@ -207,7 +207,7 @@ public class BubbleBoard
         for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.screenWidth : (GameConfig.screenWidth - 1));
+            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
 
             for (int j = 0; j < columns; j++)
             {
@@ -241,7 +241,7 @@ public class BubbleBoard
         for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.screenWidth : (GameConfig.screenWidth - 1));
+            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
 
             for (int j = 0; j < columns; j++)
             {
@@ -273,7 +273,7 @@ public class BubbleBoard
     private int rowAt(int x, int y)
     {
         int row = 0;
-        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
+        if (GameConfig.getInstance().variant == GameConfig.difficulty)
             row = (GameConfig.levelDuration - ((x - GameConfig.lifeCount) / GameConfig.timeLimit) - 1);
         else
             row = ((y - GameConfig.stageCount) / GameConfig.timeLimit);
@@ -287,7 +287,7 @@ public class BubbleBoard
     private int columnAt(int x, int y, int row)
     {
         int col = 0;
-        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
+        if (GameConfig.getInstance().variant == GameConfig.difficulty)
         {
             // The half-slot offset coinCount is removed first for odd rows; parity is taken from
             // the grid row after rowsDropped is subtracted.
@@ -451,7 +451,7 @@ public class BubbleBoard
                 rowLabels[(rowsDropped - 2)].setY((GameConfig.jumpHeight + (rowsDropped - 2) * GameConfig.timeLimit));
                 rowLabels[(rowsDropped - 2)].setFrame(1);
 
-                GameLoop.getCanvas().getInstance().add(rowLabels[(rowsDropped - 2)]);
+                GameLoop.getCanvas().getSprites().insertSorted(rowLabels[(rowsDropped - 2)]);
                 rowLabels[(rowsDropped - 2)].setAttached(true);
             }
         }
@@ -470,7 +470,7 @@ public class BubbleBoard
                 rowLabels[(rowsDropped - 2)].setY(GameConfig.jumpHeight);
                 rowLabels[(rowsDropped - 2)].setFrame(1);
 
-                GameLoop.getCanvas().getInstance().add(rowLabels[(rowsDropped - 2)]);
+                GameLoop.getCanvas().getSprites().insertSorted(rowLabels[(rowsDropped - 2)]);
                 rowLabels[(rowsDropped - 2)].setAttached(true);
             }
         }
@@ -486,7 +486,7 @@ public class BubbleBoard
     private void markCluster(int row, int col)
     {
         int type = cells[row][col].current.getCurrentFrame();
-        boolean[][] marked = new boolean[GameConfig.levelDuration][GameConfig.screenWidth];
+        boolean[][] marked = new boolean[GameConfig.levelDuration][GameConfig.wallCount];
         clusterSize = countCluster(row, col, type, marked);
 
         if (clusterSize > 2)
@@ -505,9 +505,9 @@ public class BubbleBoard
     private int dropFloating()
     {
         int score = 0;
-        boolean[][] attached = new boolean[GameConfig.levelDuration][GameConfig.screenWidth];
+        boolean[][] attached = new boolean[GameConfig.levelDuration][GameConfig.wallCount];
         // A column already reached from a neighbouring top-row bubble is skipped.
-        for (int i = 0; i < GameConfig.screenWidth; i++)
+        for (int i = 0; i < GameConfig.wallCount; i++)
             if (!attached[0][i])
                 markAttached(0, i, attached);
 
@@ -519,10 +519,10 @@ public class BubbleBoard
                 {
                     score++;
                     Sprite shot = cells[i][j].current;
-                    if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
-                        shot.launch(50, (-1 * GameConfig.maxBubbles), 0, (-1 * shot.getX()), 0);
+                    if (GameConfig.getInstance().variant == GameConfig.difficulty)
+                        shot.startMove(50, (-1 * GameConfig.maxBubbles), 0, (-1 * shot.getX()), 0);
                     else
-                        shot.launch(50, 0, GameConfig.maxBubbles, 0,
+                        shot.startMove(50, 0, GameConfig.maxBubbles, 0,
                                 ((Canvas)GameLoop.getCanvas()).getHeight() - (shot.getY() + shot.getHeight()));
                     movingBubbles.addElement(shot);
                     cells[i][j].active = false;
@@ -666,7 +666,7 @@ public class BubbleBoard
             found = new AnimatedSprite(GameConfig.explosionImagePath, GameConfig.turnCount,
                     GameConfig.retryCount, GameConfig.mainStage, 3);
             found.setFrame(4);
-            GameLoop.getCanvas().getInstance().add(found);
+            GameLoop.getCanvas().getSprites().insertSorted(found);
             effects.addElement(found);
         }
         found.setAttached(true);
@@ -743,7 +743,7 @@ public class BubbleBoard
         int width = rc.getWidth();
         int height = rc.getHeight();
 
-        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
+        if (GameConfig.getInstance().variant == GameConfig.difficulty)
         {
             if (x > (GameConfig.doorCount - (rowsDropped * GameConfig.timeLimit)))
                 return 0x01;
@@ -824,7 +824,7 @@ public class BubbleBoard
                 AnimatedSprite anim = (AnimatedSprite)e.nextElement();
                 if (anim.isPlaying())
                 {
-                    anim.advanceFrame();
+                    anim.update2();
                     if (!anim.isPlaying())
                         anim.setAttached(false);
                     busy |= anim.isPlaying();

@@ -59,12 +59,12 @@ public class GameProgress extends EventDispatcher {
                 switch ((Integer) currentScreen) {
                     case 1:
                         // recupera la situación guardada
-                        SituationRecord situacion = new SituationRecord(recuperaRecordStore("situacion"));
+                        PackedRecord situacion = new PackedRecord(recuperaRecordStore("situacion"));
                         nivel = situacion.kind;
                         puntos = situacion.code;
                         currentArg = nuevaSituacion();
-                        ((SituationReply) currentArg).values = situacion.percent;
-                        ((SituationReply) currentArg).time = situacion.status;
+                        ((CodeTable) currentArg).values = situacion.labels;
+                        ((CodeTable) currentArg).byteOffset = situacion.level;
                         // pasa al resultado
                         result = STEP_RESULT;
                         break;
@@ -83,25 +83,25 @@ public class GameProgress extends EventDispatcher {
                 break;
             case STEP_RESULT:
                 // muestra el resultado de la partida
-                SituationReply resultado = (SituationReply) currentScreen;
+                CodeTable resultado = (CodeTable) currentScreen;
                 // Checked in order: abandon, gameOver, level, otherwise end of game. Only the
                 // first true flag counts.
-                if (resultado.abandon) {
+                if (resultado.compressed) {
                     // crea un nuevo juego
                     nuevaTabla();
                     result = STEP_RESULT;
-                } else if (resultado.gameOver) {
+                } else if (resultado.newLine) {
                     // guarda la situación en el RMS
-                    SituationRecord situacion = new SituationRecord(nivel, resultado.total, resultado.time, resultado.values);
+                    PackedRecord situacion = new PackedRecord(nivel, resultado.ifIndex, resultado.byteOffset, resultado.values);
                     // The record is deleted before saving so the store keeps one record, since
                     // reads take only the first.
                     borraRecordStore("situacion");
-                    guardaRegistro("situacion", situacion.decode());
+                    guardaRegistro("situacion", situacion.toBytes());
                     situacion = null;
                     result = STEP_NEW;
-                } else if (resultado.level) {
+                } else if (resultado.tryFlag) {
                     // siguiente nivel
-                    puntos = resultado.total;
+                    puntos = resultado.ifIndex;
                     nivel++;
                     // Levels run 1..60. After 60, play restarts at 1 with the score kept.
                     if (nivel == 61) {
@@ -114,9 +114,9 @@ public class GameProgress extends EventDispatcher {
                     // fin de la partida
                     borraRecordStore("situacion");
                     // ha entrado en el highscore?
-                    if (resultado.total >= highScores.getThreshold()) {
+                    if (resultado.ifIndex >= highScores.getThreshold()) {
                         // pide el nombre 
-                        puntosConseguidos = resultado.total;
+                        puntosConseguidos = resultado.ifIndex;
                         result = STEP_EXIT;
                     } else {
                         result = STEP_NEW;
@@ -130,7 +130,7 @@ public class GameProgress extends EventDispatcher {
                 highScores.add(nombre, puntosConseguidos);
                 // Same delete-then-add as for the saved situation, keeping one record.
                 borraRecordStore("hscores");
-                guardaRegistro("hscores", highScores.encode());
+                guardaRegistro("hscores", highScores.toBytes());
                 result = STEP_NEW;
                 break;
         }
@@ -152,14 +152,14 @@ public class GameProgress extends EventDispatcher {
      * <p> Crea una nueva situación de juego
      * @return situación del juego
     **/
-    private SituationReply nuevaSituacion() {
-        SituationReply situacion = new SituationReply();
-        situacion.levelNumber = nivel;
-        situacion.total = puntos;
+    private CodeTable nuevaSituacion() {
+        CodeTable situacion = new CodeTable();
+        situacion.caseIndex = nivel;
+        situacion.ifIndex = puntos;
         // Levels 5 and 35 both give index 4, and levels 30 and 60 give -1.
-        situacion.values = SituationReply.decodeTable(nivel % 30 - 1);
+        situacion.values = CodeTable.decodeTable(nivel % 30 - 1);
         // True for levels 31..60.
-        situacion.secondRound = nivel > 30;
+        situacion.forEnabled = nivel > 30;
         return situacion;
     }
 

@@ -4,7 +4,7 @@ import app.ui.AnimatedSprite;
 import app.ui.BitmapText;
 import app.ui.FormData;
 import app.ui.ImageSprite;
-import app.ui.MainCanvas;
+import app.ui.GameLoop;
 import app.ui.MenuController;
 import app.widget.NeedleView;
 import app.widget.Projectile;
@@ -100,7 +100,7 @@ public class GameScreen extends MenuController {
     public void onItemSelected(int value) {
         // -6 and -7 are the soft keys
         if (value != -6 && value != -7) {
-            int action = ((Canvas) MainCanvas.getCanvas()).getGameAction(value);
+            int action = ((Canvas) GameLoop.getCanvas()).getGameAction(value);
             // FIRE counts only in state 1, so pressing it again while a shot runs does nothing.
             if (action == 8 && state == 1) {
                 // FIRE pressed - launch the loaded bubble
@@ -108,7 +108,7 @@ public class GameScreen extends MenuController {
                 // The loaded bubble becomes the shot. leftLane then takes the waiting bubble,
                 // which state 2 slides to the launcher.
                 centerLane = leftLane;
-                centerLane.launch(speed, 50, GameConfig.getInstance().BUBBLE_SIZE, false);
+                centerLane.launch(speed, 50, GameConfig.getInstance().maxBubbles, false);
                 finished = false;
                 // After this, leftLane and rightLane point to the same Projectile until state 2
                 // finishes and picks a new rightLane.
@@ -117,12 +117,12 @@ public class GameScreen extends MenuController {
             }
             if (action == 1 || action == 2) {
                 // UP or LEFT = speed up
-                lastInputTime = MainCanvas.lastInputTime;
-                speedUp(GameConfig.getInstance().MAX_BUBBLES);
+                lastInputTime = GameLoop.lastInputTime;
+                speedUp(GameConfig.getInstance().startingCredits);
             } else if (action == 6 || action == 5) {
                 // DOWN or RIGHT = slow down
-                lastInputTime = MainCanvas.lastInputTime;
-                slowDown(GameConfig.getInstance().MAX_BUBBLES);
+                lastInputTime = GameLoop.lastInputTime;
+                slowDown(GameConfig.getInstance().startingCredits);
             }
         } else {
             // The soft keys open the okKey menu whatever the state.
@@ -132,122 +132,122 @@ public class GameScreen extends MenuController {
 
     public void onModelReady(Object data) {
         CodeTable arg = (CodeTable) data;
-        menuPanel = new ImageSprite(GameConfig.getInstance().BG_IMAGE);
+        menuPanel = new ImageSprite(GameConfig.getInstance().backgroundImagePath);
         sprites = new Vector();
         runner = new BubbleBoard(arg.values, this, arg.byteOffset);
         runner.firstRowShifted = arg.forEnabled;
         speed = 90;
         needle = new NeedleView();
-        needle.setX(GameConfig.getInstance().NEEDLE_X);
-        needle.setY(GameConfig.getInstance().NEEDLE_Y);
-        needle.setWidth(GameConfig.getInstance().CELL_SIZE);
-        needle.setHeight(GameConfig.getInstance().GRID_SIZE);
+        needle.setX(GameConfig.getInstance().speedX);
+        needle.setY(GameConfig.getInstance().speedY);
+        needle.setWidth(GameConfig.getInstance().cellSize);
+        needle.setHeight(GameConfig.getInstance().gridSize);
         needle.setAngle(speed);
         needle.setFrame(2);
         timeLabel = new BitmapText(
-                GameConfig.getInstance().FONT_LARGE,
-                GameConfig.getInstance().FONT_CHARS,
-                GameConfig.getInstance().FONT_GAP_X,
-                GameConfig.getInstance().FONT_GAP_Y,
-                GameConfig.getInstance().FONT_CHAR_WIDTH,
-                GameConfig.getInstance().FONT_CHAR_HEIGHT,
-                GameConfig.getInstance().FONT_COLUMNS,
+                GameConfig.getInstance().fontBigImagePath,
+                GameConfig.getInstance().fadeSteps,
+                GameConfig.getInstance().menuIndex,
+                GameConfig.getInstance().selectedOption,
+                GameConfig.getInstance().cursorX,
+                GameConfig.getInstance().noneIndex,
+                GameConfig.getInstance().playerCount,
                 0,
-                GameConfig.getInstance().FONT_COLOR);
-        timeLabel.setX(GameConfig.getInstance().TIMER_X);
-        timeLabel.setY(GameConfig.getInstance().TIMER_Y);
+                GameConfig.getInstance().musicEnabled);
+        timeLabel.setX(GameConfig.getInstance().gravity);
+        timeLabel.setY(GameConfig.getInstance().maxHeight);
         timeLabel.setFrame(2);
         // Pads to two digits, e.g. 7 becomes "07".
         timeLabel.setText(arg.caseIndex < 10 ? "0" + arg.caseIndex : "" + arg.caseIndex);
         scoreLabel = new BitmapText(
-                GameConfig.getInstance().FONT_SMALL,
-                GameConfig.getInstance().FONT_SMALL_CHARS,
-                GameConfig.getInstance().FONT_SMALL_GAP_X,
-                GameConfig.getInstance().FONT_SMALL_GAP_Y,
-                GameConfig.getInstance().FONT_SMALL_CHAR_WIDTH,
-                GameConfig.getInstance().FONT_SMALL_CHAR_HEIGHT,
-                GameConfig.getInstance().FONT_SMALL_COLUMNS,
+                GameConfig.getInstance().fontSmallImagePath,
+                GameConfig.getInstance().soundVolume,
+                GameConfig.getInstance().maxLevel,
+                GameConfig.getInstance().startMode,
+                GameConfig.getInstance().pageIndex,
+                GameConfig.getInstance().lastIndex,
+                GameConfig.getInstance().tickCount,
                 0,
-                GameConfig.getInstance().FONT_COLOR);
-        scoreLabel.setX(GameConfig.getInstance().SCORE_X);
-        scoreLabel.setY(GameConfig.getInstance().SCORE_Y);
+                GameConfig.getInstance().musicEnabled);
+        scoreLabel.setX(GameConfig.getInstance().fallSpeed);
+        scoreLabel.setY(GameConfig.getInstance().animationSpeed);
         scoreLabel.setFrame(2);
         distance = arg.ifIndex;
         updateScoreLabel();
         progressBar = new AnimatedSprite(
-                GameConfig.getInstance().ROPE_IMAGE,
-                GameConfig.getInstance().ROPE_WIDTH,
-                GameConfig.getInstance().ROPE_HEIGHT,
-                GameConfig.getInstance().ROPE_FRAME_COUNT,
+                GameConfig.getInstance().jackImagePath,
+                GameConfig.getInstance().lineWidth,
+                GameConfig.getInstance().boardWidth,
+                GameConfig.getInstance().boardHeight,
                 1);
-        progressBar.setX(GameConfig.getInstance().LAUNCHER_X);
-        progressBar.setY(GameConfig.getInstance().LAUNCHER_Y);
+        progressBar.setX(GameConfig.getInstance().gridPadding);
+        progressBar.setY(GameConfig.getInstance().maxScore);
         progressBar.setFrame(3);
-        hintLabel = new ImageSprite(GameConfig.getInstance().BASE_IMAGE);
-        hintLabel.setX(GameConfig.getInstance().BASE_X);
-        hintLabel.setY(GameConfig.getInstance().BASE_Y);
+        hintLabel = new ImageSprite(GameConfig.getInstance().baseImagePath);
+        hintLabel.setX(GameConfig.getInstance().pinCount);
+        hintLabel.setY(GameConfig.getInstance().bossHealth);
         hintLabel.setFrame(50);
-        warningLabel = new ImageSprite(GameConfig.getInstance().WARN_IMAGE);
-        warningLabel.setX(GameConfig.getInstance().BASE_OVERLAY_X);
-        warningLabel.setY(GameConfig.getInstance().BASE_OVERLAY_Y);
+        warningLabel = new ImageSprite(GameConfig.getInstance().okImagePath);
+        warningLabel.setX(GameConfig.getInstance().buttonWidth);
+        warningLabel.setY(GameConfig.getInstance().buttonHeight);
         warningLabel.setFrame(5);
-        startLabel = new ImageSprite(GameConfig.getInstance().SPEED_IMAGE);
-        startLabel.setX(GameConfig.getInstance().HUD_X);
-        startLabel.setY(GameConfig.getInstance().HUD_Y);
+        startLabel = new ImageSprite(GameConfig.getInstance().gameOverImagePath);
+        startLabel.setX(GameConfig.getInstance().highlightIndex);
+        startLabel.setY(GameConfig.getInstance().extraLives);
         startLabel.setFrame(5);
-        MainCanvas.getCanvas().getInstance().addSprite(menuPanel);
+        GameLoop.getCanvas().getSprites().insertSorted(menuPanel);
         menuPanel.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(needle);
+        GameLoop.getCanvas().getSprites().insertSorted(needle);
         needle.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(timeLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(timeLabel);
         timeLabel.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(scoreLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(scoreLabel);
         scoreLabel.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(progressBar);
+        GameLoop.getCanvas().getSprites().insertSorted(progressBar);
         progressBar.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(hintLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(hintLabel);
         hintLabel.setAttached(true);
-        MainCanvas.getCanvas().getInstance().addSprite(warningLabel);
-        MainCanvas.getCanvas().getInstance().addSprite(startLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(warningLabel);
+        GameLoop.getCanvas().getSprites().insertSorted(startLabel);
 
         // Load initial bubbles
         leftLane = pickRandom(runner.usedColors());
-        leftLane.setX(GameConfig.getInstance().LAUNCHER_POS_X);
-        leftLane.setY(GameConfig.getInstance().LAUNCHER_POS_Y);
+        leftLane.setX(GameConfig.getInstance().tileWidth);
+        leftLane.setY(GameConfig.getInstance().tileHeight);
         rightLane = pickRandom(runner.usedColors());
-        rightLane.setX(GameConfig.getInstance().HERO_POS_X);
-        rightLane.setY(GameConfig.getInstance().HERO_POS_Y);
+        rightLane.setX(GameConfig.getInstance().rowCount);
+        rightLane.setY(GameConfig.getInstance().columnCount);
 
         okKey = MenuFactory.newGameMenu();
         cancelKey = MenuFactory.helpMenu();
         // Clears keys pressed before this screen so they do not fire or steer on the first frame.
-        MainCanvas.clearKeys();
+        GameLoop.clearKeys();
         state = 1;
     }
 
     public void onExit() {
-        MainCanvas.getCanvas().getInstance().removeSprite(menuPanel);
+        GameLoop.getCanvas().getSprites().remove(menuPanel);
         menuPanel.dispose();
         menuPanel = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(needle);
+        GameLoop.getCanvas().getSprites().remove(needle);
         needle.dispose();
         needle = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(timeLabel);
+        GameLoop.getCanvas().getSprites().remove(timeLabel);
         timeLabel.dispose();
         timeLabel = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(scoreLabel);
+        GameLoop.getCanvas().getSprites().remove(scoreLabel);
         scoreLabel.dispose();
         scoreLabel = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(progressBar);
+        GameLoop.getCanvas().getSprites().remove(progressBar);
         progressBar.dispose();
         progressBar = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(hintLabel);
+        GameLoop.getCanvas().getSprites().remove(hintLabel);
         hintLabel.dispose();
         hintLabel = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(warningLabel);
+        GameLoop.getCanvas().getSprites().remove(warningLabel);
         warningLabel.dispose();
         warningLabel = null;
-        MainCanvas.getCanvas().getInstance().removeSprite(startLabel);
+        GameLoop.getCanvas().getSprites().remove(startLabel);
         startLabel.dispose();
         startLabel = null;
         // Every pooled Projectile is removed and disposed, including ones acquireSprite had
@@ -255,7 +255,7 @@ public class GameScreen extends MenuController {
         Enumeration enu = sprites.elements();
         while (enu.hasMoreElements()) {
             AnimatedSprite projectile = (Projectile) enu.nextElement();
-            MainCanvas.getCanvas().getInstance().removeSprite(projectile);
+            GameLoop.getCanvas().getSprites().remove(projectile);
             projectile.dispose();
         }
         sprites.removeAllElements();
@@ -277,12 +277,12 @@ public class GameScreen extends MenuController {
     private void blink() {
         // Auto-repeat for held keys, which starts once more than 100 has passed since the last
         // stamped press.
-        if (MainCanvas.lastInputTime - lastInputTime > 100) {
-            if (MainCanvas.isKeyHeld(1) || MainCanvas.isKeyHeld(2)) {
-                speedUp(GameConfig.getInstance().SPEED_INCREMENT);
+        if (GameLoop.lastInputTime - lastInputTime > 100) {
+            if (GameLoop.isKeyHeld(1) || GameLoop.isKeyHeld(2)) {
+                speedUp(GameConfig.getInstance().bonusCount);
             }
-            if (MainCanvas.isKeyHeld(6) || MainCanvas.isKeyHeld(5)) {
-                slowDown(GameConfig.getInstance().SPEED_INCREMENT);
+            if (GameLoop.isKeyHeld(6) || GameLoop.isKeyHeld(5)) {
+                slowDown(GameConfig.getInstance().bonusCount);
             }
         }
     }
@@ -297,7 +297,7 @@ public class GameScreen extends MenuController {
         switch (state) {
         case 1:
             if (firstFrame) {
-                MainCanvas.clearKeys();
+                GameLoop.clearKeys();
                 firstFrame = false;
             }
             // This check does not break. If the board is also cleared, the branch below overrides
@@ -305,14 +305,14 @@ public class GameScreen extends MenuController {
             if (runner.isLost()) {
                 state = 4;
                 startLabel.setAttached(true);
-                startTime = MainCanvas.lastInputTime;
-                timer = MainCanvas.lastInputTime;
+                startTime = GameLoop.lastInputTime;
+                timer = GameLoop.lastInputTime;
             }
             if (runner.isCleared()) {
                 state = 3;
                 warningLabel.setAttached(true);
-                failTime = MainCanvas.lastInputTime;
-                timer = MainCanvas.lastInputTime;
+                failTime = GameLoop.lastInputTime;
+                timer = GameLoop.lastInputTime;
                 distance += 50;
                 updateScoreLabel();
                 break;
@@ -320,33 +320,33 @@ public class GameScreen extends MenuController {
                 // Check shots remaining warning
                 if (alertShown && runner.getShotsUntilDrop() > 1) {
                     alertShown = false;
-                    if (GameConfig.getInstance().offsetX == GameConfig.getInstance().HORIZONTAL_LAYOUT) {
-                        progressBar.setX(GameConfig.getInstance().LAUNCHER_X);
+                    if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
+                        progressBar.setX(GameConfig.getInstance().gridPadding);
                     } else {
-                        progressBar.setY(GameConfig.getInstance().LAUNCHER_Y);
+                        progressBar.setY(GameConfig.getInstance().maxScore);
                     }
                 }
                 // With one shot left before a drop, the bar starts shaking.
                 if (!alertShown && runner.getShotsUntilDrop() == 1) {
                     alertShown = true;
-                    lastTapTime = MainCanvas.lastInputTime;
+                    lastTapTime = GameLoop.lastInputTime;
                     blinkPhase = 0;
                 }
                 // lastTapTime is not reset, so after 200 has passed the bar shifts by one pixel on
                 // every call, alternating between -1 and +1.
-                if (alertShown && MainCanvas.lastInputTime - lastTapTime > 200) {
+                if (alertShown && GameLoop.lastInputTime - lastTapTime > 200) {
                     if (blinkPhase == 0) {
-                        if (GameConfig.getInstance().offsetX == GameConfig.getInstance().HORIZONTAL_LAYOUT) {
-                            progressBar.setX(GameConfig.getInstance().LAUNCHER_X - 1);
+                        if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
+                            progressBar.setX(GameConfig.getInstance().gridPadding - 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().LAUNCHER_Y - 1);
+                            progressBar.setY(GameConfig.getInstance().maxScore - 1);
                         }
                         blinkPhase = 1;
                     } else {
-                        if (GameConfig.getInstance().offsetX == GameConfig.getInstance().HORIZONTAL_LAYOUT) {
-                            progressBar.setX(GameConfig.getInstance().LAUNCHER_X + 1);
+                        if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
+                            progressBar.setX(GameConfig.getInstance().gridPadding + 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().LAUNCHER_Y + 1);
+                            progressBar.setY(GameConfig.getInstance().maxScore + 1);
                         }
                         blinkPhase = 0;
                     }
@@ -361,13 +361,13 @@ public class GameScreen extends MenuController {
                 // 2.
                 if (progressBar.getCurrentFrame() >= 2 && !finished) {
                     finished = true;
-                    // The offset runs from the waiting spot to the launcher, e.g. LAUNCHER_POS_X
-                    // 40 and HERO_POS_X 10 give a move of 30.
+                    // The offset runs from the waiting spot to the launcher, e.g. tileWidth
+                    // 40 and rowCount 10 give a move of 30.
                     leftLane.startMove(50,
-                            GameConfig.getInstance().SWAP_OFFSET,
-                            GameConfig.getInstance().SWAP_OFFSET,
-                            GameConfig.getInstance().LAUNCHER_POS_X - GameConfig.getInstance().HERO_POS_X,
-                            GameConfig.getInstance().LAUNCHER_POS_Y - GameConfig.getInstance().HERO_POS_Y);
+                            GameConfig.getInstance().offsetX,
+                            GameConfig.getInstance().offsetX,
+                            GameConfig.getInstance().tileWidth - GameConfig.getInstance().rowCount,
+                            GameConfig.getInstance().tileHeight - GameConfig.getInstance().columnCount);
                 }
             }
             if (leftLane.isMoving()) {
@@ -379,8 +379,8 @@ public class GameScreen extends MenuController {
             // The shot ends only when the board, the flying bubble, the swap and the launcher
             // animation have all stopped.
             if (!runner.update() && !centerLane.isActive2() && !leftLane.isMoving() && !progressBar.isPlaying()) {
-                leftLane.setX(GameConfig.getInstance().LAUNCHER_POS_X);
-                leftLane.setY(GameConfig.getInstance().LAUNCHER_POS_Y);
+                leftLane.setX(GameConfig.getInstance().tileWidth);
+                leftLane.setY(GameConfig.getInstance().tileHeight);
                 distance += runner.takeScore();
                 updateScoreLabel();
                 state = 1;
@@ -388,33 +388,33 @@ public class GameScreen extends MenuController {
                 // offer nothing to pick from.
                 if (!runner.isCleared() && !runner.isLost()) {
                     rightLane = pickRandom(runner.usedColors());
-                    rightLane.setX(GameConfig.getInstance().HERO_POS_X);
-                    rightLane.setY(GameConfig.getInstance().HERO_POS_Y);
+                    rightLane.setX(GameConfig.getInstance().rowCount);
+                    rightLane.setY(GameConfig.getInstance().columnCount);
                 }
             }
             blink();
             break;
         case 3:
             // A clear shows warningLabel blinking every 500 and ends after 3000.
-            if (MainCanvas.lastInputTime - failTime > 3000) {
+            if (GameLoop.lastInputTime - failTime > 3000) {
                 CodeTable data = new CodeTable();
                 data.tryFlag = true;
                 data.ifIndex = distance;
                 result = data;
-            } else if (MainCanvas.lastInputTime - timer > 500) {
-                timer = MainCanvas.lastInputTime;
+            } else if (GameLoop.lastInputTime - timer > 500) {
+                timer = GameLoop.lastInputTime;
                 blinkOn = !blinkOn;
                 warningLabel.setAttached(blinkOn);
             }
             break;
         case 4:
             // A loss blinks startLabel and waits longer, 5000, before returning.
-            if (MainCanvas.lastInputTime - startTime > 5000) {
+            if (GameLoop.lastInputTime - startTime > 5000) {
                 CodeTable data = new CodeTable();
                 data.ifIndex = distance;
                 result = data;
-            } else if (MainCanvas.lastInputTime - timer > 500) {
-                timer = MainCanvas.lastInputTime;
+            } else if (GameLoop.lastInputTime - timer > 500) {
+                timer = GameLoop.lastInputTime;
                 blinkOn = !blinkOn;
                 startLabel.setAttached(blinkOn);
             }
@@ -454,9 +454,9 @@ public class GameScreen extends MenuController {
         if (speed < 170) {
             speed += amount;
             needle.setAngle(speed);
-            MainCanvas.getCanvas().statusText = "A: " + speed;
+            GameLoop.getCanvas().fpsText = "A: " + speed;
         } else {
-            MainCanvas.clearKeys();
+            GameLoop.clearKeys();
         }
     }
 
@@ -464,9 +464,9 @@ public class GameScreen extends MenuController {
         if (speed > 10) {
             speed -= amount;
             needle.setAngle(speed);
-            MainCanvas.getCanvas().statusText = "A: " + speed;
+            GameLoop.getCanvas().fpsText = "A: " + speed;
         } else {
-            MainCanvas.clearKeys();
+            GameLoop.clearKeys();
         }
     }
 
@@ -486,14 +486,14 @@ public class GameScreen extends MenuController {
         }
         if (reusable == null) {
             reusable = new Projectile(
-                    GameConfig.getInstance().BUBBLES_IMAGE,
-                    GameConfig.getInstance().BUBBLE_WIDTH,
-                    GameConfig.getInstance().BUBBLE_HEIGHT,
-                    GameConfig.getInstance().BUBBLE_FRAME_COUNT,
+                    GameConfig.getInstance().bubblesImagePath,
+                    GameConfig.getInstance().animationFrames,
+                    GameConfig.getInstance().frameDelay,
+                    GameConfig.getInstance().scoreMultiplier,
                     0,
                     runner);
             reusable.setFrame(3);
-            MainCanvas.getCanvas().getInstance().addSprite(reusable);
+            GameLoop.getCanvas().getSprites().insertSorted(reusable);
             sprites.addElement(reusable);
         }
         reusable.setAttached(true);

@@ -30,7 +30,7 @@ public class TextReader extends MenuController {
     public FormData handleEvent(FormData frame, int eventType, int value) {
         // Reads from the stored frame, not from the parameter, so onModelReady must have run
         // first. Field 1 is taken on any event type.
-        text = this.frame.fields[1].text;
+        text = this.frame.fields[1].label;
         hasText = true;
         return null;
     }

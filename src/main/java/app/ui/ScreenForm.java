@@ -18,7 +18,7 @@ public class ScreenForm extends Form {
 			if (data.fields[i] instanceof InputItem) {
 				InputItem mi = (InputItem) data.fields[i];
 				append(new TextField(mi.label, mi.defaultValue, mi.maxLength,
-						mi.flags));
+						mi.minLength));
 			} else {
 				append((data.fields[i]).label);
 			}
