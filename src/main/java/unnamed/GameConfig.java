@@ -123,7 +123,7 @@ public class GameConfig
       // static fields; it needs a public no-argument constructor.
       instance = 
         (GameConfig)Class.forName(
-          new StringBuffer().append("Configuracion_").append(name).toString()).newInstance();
+          new StringBuffer().append("unnamed.Configuracion_").append(name).toString()).newInstance();
     }
     catch (Exception e)
     {
