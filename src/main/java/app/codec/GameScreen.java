@@ -77,7 +77,7 @@ public class GameScreen extends MenuController {
      * Code 1 with key 2 or 9 only sets state 5 or 6; createModel turns that into a result. Code 1
      * with key 5 returns cancelKey, and code 2 on cancelKey returns okKey.
      */
-    public FormData mapSoftKey(FormData entry, int code, int key) {
+    public FormData nextMenu(FormData entry, int code, int key) {
         FormData result = null;
         if (code == 1) {
             switch (key) {

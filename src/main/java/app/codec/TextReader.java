@@ -27,7 +27,7 @@ public class TextReader extends MenuController {
     }
 
     //挡框或者命令事件处理方法.
-    public FormData handleEvent(FormData frame, int eventType, int value) {
+    public FormData nextMenu(FormData frame, int eventType, int value) {
         // Reads from the stored frame, not from the parameter, so onModelReady must have run
         // first. Field 1 is taken on any event type.
         text = this.frame.fields[1].label;

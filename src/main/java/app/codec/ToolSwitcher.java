@@ -75,7 +75,7 @@ public class ToolSwitcher extends MenuController {
     //@param frame表示命令事件是从那块display对象上发出的，或者挡框是哪块display对象，
     //@param eventType 事件的类型.
     //@param value 事件信息.
-    public FormData handleEvent(FormData frame, int eventType, int value) {
+    public FormData nextMenu(FormData frame, int eventType, int value) {
         FormData newFrame = null;
         // Event type 3 sets STATE_DOWN whatever the value is. Type 1 maps value 1 to left and
         // value 2 to right. Type 1 values 5 and 4 switch to the help or records menu and leave
