@@ -156,8 +156,8 @@ public class GameProgress extends EventDispatcher {
         CodeTable situacion = new CodeTable();
         situacion.caseIndex = nivel;
         situacion.ifIndex = puntos;
-        // Levels 5 and 35 both give index 4, and levels 30 and 60 give -1.
-        situacion.values = CodeTable.decodeTable(nivel % 30 - 1);
+        // Levels 5 and 35 both give index 4, and levels 30 and 60 give index 29.
+        situacion.values = CodeTable.decodeTable((nivel - 1) % 30);
         // True for levels 31..60.
         situacion.forEnabled = nivel > 30;
         return situacion;

@@ -176,9 +176,9 @@ public class GameScreen extends MenuController {
         updateScoreLabel();
         progressBar = new AnimatedSprite(
                 GameConfig.getInstance().jackImagePath,
+                GameConfig.getInstance().boardHeight,
                 GameConfig.getInstance().lineWidth,
                 GameConfig.getInstance().boardWidth,
-                GameConfig.getInstance().boardHeight,
                 1);
         progressBar.setX(GameConfig.getInstance().gridPadding);
         progressBar.setY(GameConfig.getInstance().maxScore);

@@ -69,7 +69,7 @@ public class Projectile extends AnimatedSprite {
      * @param listener    监听器
      */
     public Projectile(String string, int frameWidth, int frameHeight, int frameCount, int interval, BubbleBoard listener) {
-        super(string, frameWidth, frameHeight, frameCount, interval);
+        super(string, frameCount, frameWidth, frameHeight, interval);
         this.listener = listener;
     }
 
