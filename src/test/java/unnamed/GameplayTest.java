@@ -12,31 +12,14 @@ import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import app.codec.BubbleBoard;
 import app.codec.CodeTable;
 import app.ui.GameLoop;
 import app.ui.Sprite;
 import app.widget.Projectile;
 
-public class GameplayTest {
-
-    @Before
-    public void start() throws Exception {
-        Phone.start();
-    }
-
-    @After
-    public void stop() {
-        Phone.stop();
-    }
-
-    private static BubbleBoard board() throws Exception {
-        return (BubbleBoard) Phone.get(Phone.game(), "runner");
-    }
+public class GameplayTest extends PhoneTest {
 
     private static int angle() throws Exception {
         return ((Integer) Phone.get(Phone.game(), "speed")).intValue();

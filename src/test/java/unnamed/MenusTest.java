@@ -9,34 +9,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import app.codec.BubbleBoard;
 import app.codec.GameProgress;
 import app.codec.HighScoreTable;
 import app.codec.PackedRecord;
 import app.codec.Token;
 import app.ui.GameLoop;
 
-public class MenusTest {
+public class MenusTest extends PhoneTest {
 
     private static final String[] BOARD = {"000", "011", "103", "114", "225"};
-
-    @Before
-    public void start() throws Exception {
-        Phone.start();
-    }
-
-    @After
-    public void stop() {
-        Phone.stop();
-    }
-
-    private static BubbleBoard board() throws Exception {
-        return (BubbleBoard) Phone.get(Phone.game(), "runner");
-    }
 
     @Test
     public void instruccionesShowsTheHelpAndVolverReturns() throws Exception {

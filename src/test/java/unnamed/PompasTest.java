@@ -5,21 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 import app.ui.GameLoop;
 
-public class PompasTest {
-
-    @After
-    public void stop() {
-        Phone.stop();
-    }
+public class PompasTest extends PhoneTest {
 
     @Test
     public void startsWithTheSplashThenTheMainMenuWithoutContinuar() throws Exception {
-        Phone.start();
         assertTrue(Phone.current() == GameLoop.getCanvas());
         assertTrue(GameConfig.getInstance() instanceof Configuracion_N40C);
         List menu = Phone.waitForList("Nuevo Juego", "Récords", "Instrucciones");
