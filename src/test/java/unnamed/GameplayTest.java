@@ -208,6 +208,30 @@ public class GameplayTest extends PhoneTest {
         quit();
         clear(60, "01");
         assertFalse(board().firstRowShifted);
+        // Salir while a cleared level blinks goes on to the next level, as the blink would.
+        quit();
+        continueWith(1, 100, 0, "030", "040");
+        fire();
+        Phone.waitFor("the level is cleared", () -> Phone.state() == 3);
+        Phone.press(-6);
+        Phone.waitForList("Nuevo Juego");
+        Phone.choose("Salir");
+        Phone.waitFor("level 02 starts", () -> "02".equals(Phone.label("timeLabel")));
+    }
+
+    @Test
+    public void aShotUnderTheTenthRowIsSavedBySalirAndContinuedInItsRow() throws Exception {
+        // Level 19 is one column down to row 9, so a shot straight up lands in row 10.
+        continueWith(19, 0, 0, CodeTable.decodeTable(18));
+        Projectile shot = (Projectile) sprite("leftLane");
+        fire();
+        assertEquals(5 + 10 * 8, shot.getY());
+        String[] board = board().saveState();
+        quit();
+        Phone.waitForList("Continuar");
+        Phone.choose("Continuar");
+        Phone.waitForGame();
+        assertArrayEquals(board, board().saveState());
     }
 
     @Test

@@ -134,6 +134,11 @@ public class MenusTest extends PhoneTest {
         loseWith(50);
         enterName("bea");
         loseWith(40);
+        // Salir while the lost game blinks ends it as the blink would, and saves no board.
+        Phone.waitFor("the game is lost", () -> Phone.state() == 4);
+        Phone.press(-6);
+        Phone.waitForList("Nuevo Juego");
+        Phone.choose("Salir");
         enterName("cai");
         loseWith(20);
         Phone.waitForList("Nuevo Juego", "Récords", "Instrucciones");

@@ -87,8 +87,9 @@ public class BubbleBoard
         for (int i = 0; i < enemyData.length; i++)
         {
             // Each entry holds three single digits: row, column and type. For example, "253"
-            // places type 3 at row 2, column 5. Rows or columns above 9 cannot be encoded.
-            int row  = Integer.parseInt(enemyData[i].substring(0, 1));
+            // places type 3 at row 2, column 5. The row digit is hexadecimal, so rows 10 and 11
+            // are "a" and "b".
+            int row  = Integer.parseInt(enemyData[i].substring(0, 1), 16);
             int col  = Integer.parseInt(enemyData[i].substring(1, 2));
             int type = Integer.parseInt(enemyData[i].substring(2, 3));
             placeBubble(row, col, type);
@@ -175,8 +176,8 @@ public class BubbleBoard
     }
 
     /**
-     * Entries use the three-character format the constructor parses: row digit, column digit,
-     * current frame.
+     * Entries use the three-character format the constructor parses: hexadecimal row digit,
+     * column digit, current frame.
      */
     public String[] saveState()
     {
@@ -184,7 +185,7 @@ public class BubbleBoard
         String[] byteArray = new String[count];
         int current = 0;
 
-        for (int i = 0; i < cells.length - 1; i++)
+        for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
             int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
@@ -192,7 +193,7 @@ public class BubbleBoard
             {
                 if (cells[i][j].active)
                 {
-                    byteArray[current++] = String.valueOf(new StringBuffer("").append(i).append(j).
+                    byteArray[current++] = String.valueOf(new StringBuffer("").append(Integer.toString(i, 16)).append(j).
                             append(cells[i][j].current.getCurrentFrame()));
                 }
             }
@@ -785,15 +786,15 @@ public class BubbleBoard
 
     public boolean update()
     {
-        Enumeration e = movingBubbles.elements();
-        while (e.hasMoreElements())
+        // Walked by index, so a removal does not skip the bubble that moves into its place.
+        for (int i = 0; i < movingBubbles.size(); i++)
         {
-            Sprite shot = (Projectile)e.nextElement();
+            Sprite shot = (Projectile)movingBubbles.elementAt(i);
             shot.update();
             if (!shot.isMoving())
             {
                 shot.setAttached(false);
-                movingBubbles.removeElement(shot);
+                movingBubbles.removeElementAt(i--);
             }
         }
 
@@ -818,7 +819,7 @@ public class BubbleBoard
         {
             busy = false;
 
-            e = effects.elements();
+            Enumeration e = effects.elements();
             while (e.hasMoreElements())
             {
                 AnimatedSprite anim = (AnimatedSprite)e.nextElement();

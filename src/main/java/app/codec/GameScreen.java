@@ -290,7 +290,7 @@ public class GameScreen extends MenuController {
     /**
      * Returns null while play continues. A non-null CodeTable carries the outcome: tryFlag with
      * the score after a clear, only the score after a loss, compressed for state 5, and the saved
-     * board for state 6.
+     * board for state 6 while the game is undecided.
      */
     public Object createModel() {
         CodeTable result = null;
@@ -426,7 +426,10 @@ public class GameScreen extends MenuController {
             break;
         case 6:
             CodeTable data2 = new CodeTable();
-            data2.newLine = true;
+            // A lost or cleared board is no game to continue, so it hands on its outcome as
+            // states 3 and 4 do.
+            data2.newLine = !runner.isLost() && !runner.isCleared();
+            data2.tryFlag = runner.isCleared();
             data2.ifIndex = distance;
             // Saves the board and its dropped rows with the score, the same fields onModelReady
             // reads back.
