@@ -43,14 +43,14 @@ public abstract class EventDispatcher {
 	public void onPause() {
 		Object screen = this.screens.get(new Integer(this.currentId));
 		if (screen != null) {
-			((MenuController) screen).onShow();
+			((MenuController) screen).onHide();
 		}
 	}
 
 	public void onResume() {
 		Object screen = this.screens.get(new Integer(this.currentId));
 		if (screen != null) {
-			((MenuController) screen).onHide();
+			((MenuController) screen).onShow();
 		}
 	}
 

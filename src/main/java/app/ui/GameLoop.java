@@ -84,7 +84,7 @@ public class GameLoop extends TimerTask {
     private int[] keyBuffer = new int[10];
     /**
      * A read index equal to the write index means the queue is empty. Both indexes wrap at the
-     * array length, 10.
+     * array length, 10, so a queue holds nine keys and drops those that come while it is full.
      */
     private int queueReadIndex = 0;
     private int queueWriteIndex = 0;
@@ -229,72 +229,79 @@ public class GameLoop extends TimerTask {
         // impide que el método run se ejecute si la anterior llamada todavía no ha concluido.
         setRunning(true);       
                 
-        // registra el instante del ciclo
-        lastInputTime = System.currentTimeMillis();
+        // Holds the monitor that onKey() takes, so a key handled at once waits for the tick's
+        // logic. The repaint below stays outside it, since serviceRepaints() waits for the thread
+        // that brings the keys.
+        synchronized (this) {
+            // registra el instante del ciclo
+            lastInputTime = System.currentTimeMillis();
         
-        // Pause and resume requests each take a whole tick. Such a tick advances no game logic and
-        // reads no queued keys.
-        if (pauseRequested) {
-            // congela el ciclo
-            this.paused = true;
-            // notifica al listener de la orden de pausa
-            listener.onPause();
-            // anula la orden de pausa
-            pauseRequested = false;
-        } else if (resumeRequested) {
-            // descongela el ciclo
-            this.paused = false;
-            // anula el buffer de teclas
-            for (int i = 0; i  < keyStates.length; i++) {
-                // Without this, keys held before the pause would stay down after resume.
-                keyStates[i] = false;
-            }
-            // notifica al listener de la orden de reanudación
-            listener.onResume();
-            // anula la orden de reanudación
-            resumeRequested = false;
-        } else if (!this.paused) {
-            frameCount++;
-            // prepara las teclas pulsadas
-            if (keyBuffering) {
-                // recoge y libera primero las teclas liberadas
-                if (releaseReadIndex != releaseWriteIndex) {                    
-                    // At most one release and one press are taken per tick, release first. Further
-                    // queued keys wait for later ticks.
-                    releaseKey(releaseQueue[releaseReadIndex]);
-                    // avanza la posición de lectura de la cola circular
-                    releaseReadIndex++;
-                    if (releaseReadIndex == releaseQueue.length) {
-                        releaseReadIndex = 0;    
+            // Pause and resume requests each take a whole tick. Such a tick advances no game logic
+            // and reads no queued keys.
+            if (pauseRequested) {
+                // congela el ciclo
+                this.paused = true;
+                // notifica al listener de la orden de pausa
+                listener.onPause();
+                // anula la orden de pausa
+                pauseRequested = false;
+            } else if (resumeRequested) {
+                // descongela el ciclo
+                this.paused = false;
+                // anula el buffer de teclas
+                for (int i = 0; i  < keyStates.length; i++) {
+                    // Without this, keys held before the pause would stay down after resume.
+                    keyStates[i] = false;
+                }
+                // notifica al listener de la orden de reanudación
+                listener.onResume();
+                // anula la orden de reanudación
+                resumeRequested = false;
+            } else if (!this.paused) {
+                frameCount++;
+                // prepara las teclas pulsadas
+                if (keyBuffering) {
+                    // recoge y libera primero las teclas liberadas
+                    if (releaseReadIndex != releaseWriteIndex) {                    
+                        // At most one release and one press are taken per tick, release first.
+                        // Further queued keys wait for later ticks.
+                        releaseKey(releaseQueue[releaseReadIndex]);
+                        // avanza la posición de lectura de la cola circular
+                        releaseReadIndex++;
+                        if (releaseReadIndex == releaseQueue.length) {
+                            releaseReadIndex = 0;    
+                        }
+                    }
+                    // recoge las teclas pulsadas
+                    if (queueReadIndex != queueWriteIndex) {
+                        processKeyDown(this.keyBuffer[queueReadIndex]);
+                        queueReadIndex++;
+                        if (queueReadIndex == keyBuffer.length) {
+                            queueReadIndex = 0;  //circular  
+                        }
                     }
                 }
-                // recoge las teclas pulsadas
-                if (queueReadIndex != queueWriteIndex) {
-                    processKeyDown(this.keyBuffer[queueReadIndex]);
-                    queueReadIndex++;
-                    if (queueReadIndex == keyBuffer.length) {
-                        queueReadIndex = 0;  //circular  
-                    }
+                // actualiza la lógica del juego
+                if (listener.advance()) {
+                    // abandona el ciclo
+                    destroy();
+                    // Returns before the code below, which uses canvas, now null after
+                    // destroy().
+                    return;
                 }
-            }
-            // actualiza la lógica del juego
-            if (listener.advance()) {
-                // abandona el ciclo
-                destroy();
-                // Returns before the code below, which uses canvas, now null after destroy().
-                return;
-            }
-            // repinta la zona de los fps cada 50 frames
-            if (canvas.showFps && frameCount % 50 == 0) {
-                // This covers the bottom 10 pixels across the full width: on a 176x208 canvas that
-                // is Rect(0, 198, 176, 10). With a 50 ms period, 50 frames comes every 2.5 s.
-                canvas.dirtyRect.union(new Rect(0, canvas.getHeight() - 10, canvas.getWidth(), 10));
-                canvas.repaintDirty();
-            }
-        };      
+                // repinta la zona de los fps cada 50 frames
+                if (canvas.showFps && frameCount % 50 == 0) {
+                    // This covers the bottom 10 pixels across the full width: on a 176x208 canvas
+                    // that is Rect(0, 198, 176, 10). With a 50 ms period, 50 frames comes every
+                    // 2.5 s.
+                    canvas.dirtyRect.union(new Rect(0, canvas.getHeight() - 10, canvas.getWidth(), 10));
+                    canvas.repaintDirty();
+                }
+            };      
         
-        // Runs on every tick, paused or not, before the dirty check.
-        canvas.unlock();
+            // Runs on every tick, paused or not, before the dirty check.
+            canvas.unlock();
+        }
         
         // pinta los cambios
         if (!canvas.dirtyRect.isEmpty()) {
@@ -327,7 +334,7 @@ public class GameLoop extends TimerTask {
     **/    
     private void handleKeyPress(int keyCode) {
         // Without buffering, the press is handled at once on the caller's thread, still under
-        // onKey's lock. It is repainted without serviceRepaints.
+        // onKey's lock, which run() holds for its logic. It is repainted without serviceRepaints.
         if (!keyBuffering) {
             // registra el instante de la pulsación
             lastInputTime = System.currentTimeMillis();
@@ -337,7 +344,7 @@ public class GameLoop extends TimerTask {
             if (!canvas.dirtyRect.isEmpty()) {
                 canvas.repaintDirty();
             }
-        } else {
+        } else if ((queueWriteIndex + 1) % keyBuffer.length != queueReadIndex) {
             // encola la orden para que se ejecute en el ciclo de forma sincrona
             this.keyBuffer[queueWriteIndex] = keyCode;
             // avanza la posición de escritura de la cola circular
@@ -428,7 +435,7 @@ public class GameLoop extends TimerTask {
         if (!keyBuffering) {
             // procesa la orden cuanto antes
             releaseKey(keyCode);
-        } else {        
+        } else if ((releaseWriteIndex + 1) % releaseQueue.length != releaseReadIndex) {
             // encola la orden para que se ejecute en el ciclo
             releaseQueue[releaseWriteIndex] = keyCode;
             // avanza la posición de escritura de la cola circular

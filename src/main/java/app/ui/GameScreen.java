@@ -80,9 +80,13 @@ public class GameScreen extends FullCanvas {
 	boolean showFps = false;
 
 	public void paint(Graphics g) {
-		// While busy the paint is skipped and the dirty area is kept for a later paint.
-		if (isBusy())
-			return;
+		// While busy the paint is skipped and the dirty area is kept for a later paint. Otherwise
+		// painting is set in the same lock, so tryLock fails until the sprite list is drawn.
+		synchronized (this) {
+			if (isBusy())
+				return;
+			setPainting(true);
+		}
 
 		if (this.lastFpsTime == 0) {
 			this.lastFpsTime = System.currentTimeMillis();
@@ -99,8 +103,6 @@ public class GameScreen extends FullCanvas {
 			ig = g;
 		}
 
-		// Set while the sprite list is walked, so tryLock fails until drawing is done.
-		setPainting(true);
 		ig.setClip(this.dirtyRect.getX(), this.dirtyRect.getY(),
 				this.dirtyRect.getWidth(), this.dirtyRect.getHeight());
 		Enumeration items = this.sprites.elements();

@@ -151,8 +151,9 @@ public abstract class Sprite {
 	}
 	
 	public boolean update() {
-		// With fixedStep every whole period passed takes a step; without it steps resume from now.
-		while (this.running && GameLoop.lastInputTime - this.startTime > this.speed) {
+		// With fixedStep every whole period passed takes a step; without it steps resume from now,
+		// and the loop ends once moving is spent until the next render.
+		while (this.running && this.moving && GameLoop.lastInputTime - this.startTime > this.speed) {
 			if (this.moving) {
 				if (this.fixedStep) this.startTime += this.speed;
 				else {
