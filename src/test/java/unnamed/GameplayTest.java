@@ -31,6 +31,10 @@ public class GameplayTest extends PhoneTest {
 
     private static void continueWith(int level, int score, int rows, String... board) throws Exception {
         Phone.saveGame(level, score, rows, board);
+        continueSaved();
+    }
+
+    private static void continueSaved() throws Exception {
         Phone.waitForList("Continuar");
         Phone.choose("Continuar");
         Phone.waitForGame();
@@ -228,9 +232,7 @@ public class GameplayTest extends PhoneTest {
         assertEquals(5 + 10 * 8, shot.getY());
         String[] board = board().saveState();
         quit();
-        Phone.waitForList("Continuar");
-        Phone.choose("Continuar");
-        Phone.waitForGame();
+        continueSaved();
         assertArrayEquals(board, board().saveState());
     }
 

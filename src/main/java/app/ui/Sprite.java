@@ -153,7 +153,7 @@ public abstract class Sprite {
 	public boolean update() {
 		// With fixedStep every whole period passed takes a step; without it steps resume from now,
 		// and the loop ends once moving is spent until the next render.
-		while (this.running && this.moving && GameLoop.lastInputTime - this.startTime > this.speed) {
+		while (this.running && GameLoop.lastInputTime - this.startTime > this.speed) {
 			if (this.moving) {
 				if (this.fixedStep) this.startTime += this.speed;
 				else {
@@ -201,7 +201,7 @@ public abstract class Sprite {
 				}
 				setX(x);
 				setY(y);
-			}
+			} else break;
 		}
 		return this.running;
 	}
