@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Holds the tuning values. Almost all are static, so the active device profile writes them once
- * for the whole program; initialLives and variant live on the instance returned by getInstance.
+ * for the whole program; loopPeriod and variant live on the instance returned by getInstance.
  */
 public class GameConfig
 {
@@ -11,98 +11,98 @@ public class GameConfig
    */
   private static GameConfig instance = null;
   private static String configName = "";
-  public int initialLives = 10;
-  public static int difficulty = 1;
+  public int loopPeriod = 10;
+  public static int rotatedVariant = 1;
    public static int defaultVariant = 2;
   public int variant;
    public static String splashImagePath;
   public static String backgroundImagePath;
-   public static int tileWidth;
-   public static int tileHeight;
-  public static int rowCount;
-   public static int columnCount;
-   public static int offsetX;
-  public static int speedX;
+  public static int loadedBubbleX;
+  public static int loadedBubbleY;
+  public static int waitingBubbleX;
+  public static int waitingBubbleY;
+  public static int swapStep;
+  public static int needleX;
 
-   public static int speedY;
-  public static int cellSize;
-  public static int gridSize;
-  public static int pauseDelay;
-  public static int hitPoints;
-  public static boolean soundEnabled;
-  public static int startingCredits;
-    public static int bonusCount;
+  public static int needleY;
+  public static int needleWidth;
+  public static int needleHeight;
+  public static int arrowLength;
+  public static int arrowAngle;
+  public static boolean arrowOutline;
+  public static int aimStep;
+  public static int aimRepeatStep;
   public static String bubblesImagePath;
-      public static int animationFrames;
-    public static int frameDelay;
-     public static int scoreMultiplier;
-  public static int maxBubbles;
+  public static int bubbleWidth;
+  public static int bubbleHeight;
+  public static int bubbleFrameCount;
+  public static int bubbleSpeed;
 
    public static String curtainImagePath;
-   public static int ropeLength;
-  public static int jumpHeight;
+  public static int curtainX;
+  public static int curtainY;
   public static String roofImagePath;
-    public static int enemyCount;
-   public static int itemCount;
- public static int lifeCount;
-  public static int stageCount;
-    public static int sparkleCount;
-    public static int timeLimit;
-  public static int shotsPerRound;
-   public static int paddleSpeed;
-  public static int starCount;
-   public static int bombCount;
-   public static int coinCount;
-    public static int levelDuration;
-     public static int wallCount;
- public static int doorCount;
-  public static int keyCount;
-   public static int screenHeight;
+  public static int roofX;
+  public static int roofY;
+  public static int gridX;
+  public static int gridY;
+  public static int cellWidth;
+  public static int rowHeight;
+  public static int hitX;
+  public static int hitY;
+  public static int hitWidth;
+  public static int hitHeight;
+  public static int oddRowOffset;
+  public static int gridRows;
+  public static int gridColumns;
+  public static int roofLimit;
+  public static int wallMin;
+  public static int wallMax;
 
   public static String fontBigImagePath;
-  public static int fadeSteps;
-   public static int menuIndex;
+  public static int fontBigCharWidth;
+  public static int fontBigCharHeight;
 
-  public static int selectedOption;
-  public static int cursorX;
-  public static int noneIndex;
-   public static int playerCount;
-     public static boolean musicEnabled;
-   public static int gravity;
-        public static int maxHeight;
+  public static int fontBigLetterStart;
+  public static int fontBigDigitStart;
+  public static int fontBigSpaceIndex;
+  public static int fontBigSpacing;
+  public static boolean fontFixedWidth;
+  public static int levelLabelX;
+  public static int levelLabelY;
   public static String fontSmallImagePath;
 
-   public static int soundVolume;
-   public static int maxLevel;
-    public static int startMode;
-   public static int pageIndex;
-    public static int lastIndex;
-     public static int tickCount;
+  public static int fontSmallCharWidth;
+  public static int fontSmallCharHeight;
+  public static int fontSmallLetterStart;
+  public static int fontSmallDigitStart;
+  public static int fontSmallSpaceIndex;
+  public static int fontSmallSpacing;
      public static boolean debugMode;
-    public static int fallSpeed;
- public static int animationSpeed;
+  public static int scoreLabelX;
+  public static int scoreLabelY;
 
    public static String explosionImagePath;
-    public static int retryCount;
-    public static int mainStage;
-  public static int turnCount;
+  public static int explosionWidth;
+  public static int explosionHeight;
+  public static int explosionFrameCount;
  public static String jackImagePath;
-    public static int lineWidth;
-  public static int boardWidth;
-  public static int boardHeight;
+  public static int jackWidth;
+  public static int jackHeight;
+  public static int jackFrameCount;
    public static int spareCount;
 
-    public static int gridPadding;
-   public static int maxScore;
+  public static int jackX;
+  public static int jackY;
    public static String baseImagePath;
-    public static int pinCount;
-     public static int bossHealth;
+  public static int baseX;
+  public static int baseY;
     public static String okImagePath;
-    public static int buttonWidth;
-   public static int buttonHeight;
+  public static int okX;
+  public static int okY;
  public static String gameOverImagePath;
-     public static int highlightIndex;
-     public static int extraLives;
+  public static int gameOverX;
+  public static int gameOverY;
 
   
   /**

@@ -41,7 +41,7 @@ public class Pompas extends MIDlet
 	  gameProgress.register(textReader);
 	  
 	  // Relies on loadConfig above having set the instance.
-	  gameLoop = new GameLoop(GameConfig.getInstance().initialLives, gameProgress, this);
+	  gameLoop = new GameLoop(GameConfig.getInstance().loopPeriod, gameProgress, this);
   }
 
   public void startApp()

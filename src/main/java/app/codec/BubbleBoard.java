@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Canvas;
 import unnamed.GameConfig;
 
 /**
- * A board of bubble slots in offset rows: even rows hold GameConfig.wallCount slots, and odd
- * rows hold one fewer, shifted by coinCount. In the default variant rows stack along y; otherwise
+ * A board of bubble slots in offset rows: even rows hold GameConfig.gridColumns slots, and odd
+ * rows hold one fewer, shifted by oddRowOffset. In the default variant rows stack along y; otherwise
  * they stack along x from right to left.
  */
 public class BubbleBoard
@@ -61,9 +61,9 @@ public class BubbleBoard
 
     public BubbleBoard(String[] enemyData, GameScreen gameScreen, int initialRows)
     {
-        cells = new SlotState[GameConfig.levelDuration][GameConfig.wallCount];
+        cells = new SlotState[GameConfig.gridRows][GameConfig.gridColumns];
         movingBubbles = new Vector();
-        rowLabels = new ImageSprite[GameConfig.levelDuration];
+        rowLabels = new ImageSprite[GameConfig.gridRows];
         statusLabel = new ImageSprite(GameConfig.roofImagePath);
         effects = new Vector();
         lost = false;
@@ -78,8 +78,8 @@ public class BubbleBoard
         else
             layoutCellsUp();
 
-        statusLabel.setX(GameConfig.enemyCount);
-        statusLabel.setY(GameConfig.itemCount);
+        statusLabel.setX(GameConfig.roofX);
+        statusLabel.setY(GameConfig.roofY);
         statusLabel.setFrame(2);
         GameLoop.getCanvas().getSprites().insertSorted(statusLabel);
         statusLabel.setAttached(false);
@@ -188,7 +188,7 @@ public class BubbleBoard
         for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
+            int columns = (even ? GameConfig.gridColumns : (GameConfig.gridColumns - 1));
             for (int j = 0; j < columns; j++)
             {
                 if (cells[i][j].active)
@@ -208,30 +208,30 @@ public class BubbleBoard
         for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
+            int columns = (even ? GameConfig.gridColumns : (GameConfig.gridColumns - 1));
 
             for (int j = 0; j < columns; j++)
             {
                 cells[i][j] = new SlotState();
                 if (even)
                 {
-                    // Row 1, column 2 (odd) lands at x = lifeCount + coinCount + 2 * sparkleCount
-                    // and y = stageCount + timeLimit.
-                    cells[i][j].first = new Rect(GameConfig.lifeCount + j * GameConfig.sparkleCount,
-                            GameConfig.stageCount + i * GameConfig.timeLimit, GameConfig.animationFrames,
-                            GameConfig.frameDelay);
-                    cells[i][j].second = new Rect(GameConfig.shotsPerRound + j * GameConfig.sparkleCount,
-                            GameConfig.paddleSpeed + i * GameConfig.timeLimit, GameConfig.starCount,
-                            GameConfig.bombCount);
+                    // Row 1, column 2 (odd) lands at x = gridX + oddRowOffset + 2 * cellWidth
+                    // and y = gridY + rowHeight.
+                    cells[i][j].first = new Rect(GameConfig.gridX + j * GameConfig.cellWidth,
+                            GameConfig.gridY + i * GameConfig.rowHeight, GameConfig.bubbleWidth,
+                            GameConfig.bubbleHeight);
+                    cells[i][j].second = new Rect(GameConfig.hitX + j * GameConfig.cellWidth,
+                            GameConfig.hitY + i * GameConfig.rowHeight, GameConfig.hitWidth,
+                            GameConfig.hitHeight);
                 }
                 else
                 {
-                    cells[i][j].first = new Rect(GameConfig.lifeCount + (GameConfig.coinCount + (j * GameConfig.sparkleCount)),
-                            GameConfig.stageCount + i * GameConfig.timeLimit, GameConfig.animationFrames,
-                            GameConfig.frameDelay);
-                    cells[i][j].second = new Rect(GameConfig.shotsPerRound + (GameConfig.coinCount + (j * GameConfig.sparkleCount)),
-                            GameConfig.paddleSpeed + i * GameConfig.timeLimit, GameConfig.starCount,
-                            GameConfig.bombCount);
+                    cells[i][j].first = new Rect(GameConfig.gridX + (GameConfig.oddRowOffset + (j * GameConfig.cellWidth)),
+                            GameConfig.gridY + i * GameConfig.rowHeight, GameConfig.bubbleWidth,
+                            GameConfig.bubbleHeight);
+                    cells[i][j].second = new Rect(GameConfig.hitX + (GameConfig.oddRowOffset + (j * GameConfig.cellWidth)),
+                            GameConfig.hitY + i * GameConfig.rowHeight, GameConfig.hitWidth,
+                            GameConfig.hitHeight);
                 }
             }
         }
@@ -242,30 +242,30 @@ public class BubbleBoard
         for (int i = 0; i < cells.length; i++)
         {
             boolean even = isEvenRow(i);
-            int columns = (even ? GameConfig.wallCount : (GameConfig.wallCount - 1));
+            int columns = (even ? GameConfig.gridColumns : (GameConfig.gridColumns - 1));
 
             for (int j = 0; j < columns; j++)
             {
                 cells[i][j] = new SlotState();
                 if (even)
                 {
-                    // Row 0 sits farthest right, at lifeCount + (levelDuration - 1) * timeLimit;
+                    // Row 0 sits farthest right, at gridX + (gridRows - 1) * rowHeight;
                     // columns run along y.
-                    cells[i][j].first = new Rect(GameConfig.lifeCount + (GameConfig.levelDuration - i - 1) * GameConfig.timeLimit,
-                            GameConfig.stageCount + j * GameConfig.sparkleCount, GameConfig.animationFrames,
-                            GameConfig.frameDelay);
-                    cells[i][j].second = new Rect(GameConfig.shotsPerRound + (GameConfig.levelDuration - i - 1) * GameConfig.timeLimit,
-                            GameConfig.paddleSpeed + j * GameConfig.sparkleCount, GameConfig.starCount,
-                            GameConfig.bombCount);
+                    cells[i][j].first = new Rect(GameConfig.gridX + (GameConfig.gridRows - i - 1) * GameConfig.rowHeight,
+                            GameConfig.gridY + j * GameConfig.cellWidth, GameConfig.bubbleWidth,
+                            GameConfig.bubbleHeight);
+                    cells[i][j].second = new Rect(GameConfig.hitX + (GameConfig.gridRows - i - 1) * GameConfig.rowHeight,
+                            GameConfig.hitY + j * GameConfig.cellWidth, GameConfig.hitWidth,
+                            GameConfig.hitHeight);
                 }
                 else
                 {
-                    cells[i][j].first = new Rect(GameConfig.lifeCount + (GameConfig.levelDuration - i - 1) * GameConfig.timeLimit,
-                            GameConfig.stageCount + (GameConfig.coinCount + (j * GameConfig.sparkleCount)), GameConfig.animationFrames,
-                            GameConfig.frameDelay);
-                    cells[i][j].second = new Rect(GameConfig.shotsPerRound + (GameConfig.levelDuration - i - 1) * GameConfig.timeLimit,
-                            GameConfig.paddleSpeed + (GameConfig.coinCount + (j * GameConfig.sparkleCount)), GameConfig.starCount,
-                            GameConfig.bombCount);
+                    cells[i][j].first = new Rect(GameConfig.gridX + (GameConfig.gridRows - i - 1) * GameConfig.rowHeight,
+                            GameConfig.gridY + (GameConfig.oddRowOffset + (j * GameConfig.cellWidth)), GameConfig.bubbleWidth,
+                            GameConfig.bubbleHeight);
+                    cells[i][j].second = new Rect(GameConfig.hitX + (GameConfig.gridRows - i - 1) * GameConfig.rowHeight,
+                            GameConfig.hitY + (GameConfig.oddRowOffset + (j * GameConfig.cellWidth)), GameConfig.hitWidth,
+                            GameConfig.hitHeight);
                 }
             }
         }
@@ -274,11 +274,11 @@ public class BubbleBoard
     private int rowAt(int x, int y)
     {
         int row = 0;
-        if (GameConfig.getInstance().variant == GameConfig.difficulty)
-            row = (GameConfig.levelDuration - ((x - GameConfig.lifeCount) / GameConfig.timeLimit) - 1);
+        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
+            row = (GameConfig.gridRows - ((x - GameConfig.gridX) / GameConfig.rowHeight) - 1);
         else
-            row = ((y - GameConfig.stageCount) / GameConfig.timeLimit);
-        // Each drop shifts every rect by timeLimit, so subtracting rowsDropped maps a screen
+            row = ((y - GameConfig.gridY) / GameConfig.rowHeight);
+        // Each drop shifts every rect by rowHeight, so subtracting rowsDropped maps a screen
         // position back to a grid row. The result can be negative or past the last row; callers
         // bounds-check before indexing.
         row += -rowsDropped;
@@ -288,21 +288,21 @@ public class BubbleBoard
     private int columnAt(int x, int y, int row)
     {
         int col = 0;
-        if (GameConfig.getInstance().variant == GameConfig.difficulty)
+        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
         {
-            // The half-slot offset coinCount is removed first for odd rows; parity is taken from
+            // The half-slot offset oddRowOffset is removed first for odd rows; parity is taken from
             // the grid row after rowsDropped is subtracted.
             if (isEvenRow(row))
-                col = ((y - GameConfig.stageCount) / GameConfig.sparkleCount);
+                col = ((y - GameConfig.gridY) / GameConfig.cellWidth);
             else
-                col = ((y - GameConfig.stageCount - GameConfig.coinCount) / GameConfig.sparkleCount);
+                col = ((y - GameConfig.gridY - GameConfig.oddRowOffset) / GameConfig.cellWidth);
         }
         else
         {
             if (isEvenRow(row))
-                col = ((x - GameConfig.lifeCount) / GameConfig.sparkleCount);
+                col = ((x - GameConfig.gridX) / GameConfig.cellWidth);
             else
-                col = ((x - GameConfig.lifeCount - GameConfig.coinCount) / GameConfig.sparkleCount);
+                col = ((x - GameConfig.gridX - GameConfig.oddRowOffset) / GameConfig.cellWidth);
         }
         return col;
     }
@@ -351,7 +351,7 @@ public class BubbleBoard
             // aRow + rowsDropped is the landed cell's screen row. Reaching the last row starts the
             // overflow unless this shot formed a cluster; in that case the shot counts toward the
             // next drop like any other.
-            boolean pastRow = ((aRow + rowsDropped) >= (GameConfig.levelDuration - 1));
+            boolean pastRow = ((aRow + rowsDropped) >= (GameConfig.gridRows - 1));
             if (pastRow && !popPending)
                 startOverflow();
             else
@@ -390,7 +390,7 @@ public class BubbleBoard
     private void startOverflow()
     {
         overflowing = true;
-        overflowRow = (GameConfig.levelDuration - 1);
+        overflowRow = (GameConfig.gridRows - 1);
         lastDropTime = GameLoop.lastInputTime;
     }
 
@@ -400,7 +400,7 @@ public class BubbleBoard
 
         // The counter is raised before the loop so the overflow test (row + rowsDropped) uses the
         // offset after this drop. Grid indices never change; only the rects and bubble sprites
-        // move by timeLimit.
+        // move by rowHeight.
         rowsDropped++;
 
         // move all the sprites down one row
@@ -414,21 +414,21 @@ public class BubbleBoard
             {
                 if (GameConfig.getInstance().variant == GameConfig.defaultVariant)
                 {
-                    cells[row][col].first.setY(cells[row][col].first.getY() + GameConfig.timeLimit);
-                    cells[row][col].second.setY(cells[row][col].second.getY() + GameConfig.timeLimit);
+                    cells[row][col].first.setY(cells[row][col].first.getY() + GameConfig.rowHeight);
+                    cells[row][col].second.setY(cells[row][col].second.getY() + GameConfig.rowHeight);
                     if (cells[row][col].active)
                     {
-                        wipe |= ((row + rowsDropped) >= (GameConfig.levelDuration - 1));
+                        wipe |= ((row + rowsDropped) >= (GameConfig.gridRows - 1));
                         cells[row][col].current.setY(cells[row][col].first.getY());
                     }
                 }
                 else
                 {
-                    cells[row][col].first.setX(cells[row][col].first.getX() - GameConfig.timeLimit);
-                    cells[row][col].second.setX(cells[row][col].second.getX() - GameConfig.timeLimit);
+                    cells[row][col].first.setX(cells[row][col].first.getX() - GameConfig.rowHeight);
+                    cells[row][col].second.setX(cells[row][col].second.getX() - GameConfig.rowHeight);
                     if (cells[row][col].active)
                     {
-                        wipe |= ((row + rowsDropped) >= (GameConfig.levelDuration - 1));
+                        wipe |= ((row + rowsDropped) >= (GameConfig.gridRows - 1));
                         cells[row][col].current.setX(cells[row][col].first.getX());
                     }
                 }
@@ -442,14 +442,14 @@ public class BubbleBoard
             if (rowsDropped == 1)
                 statusLabel.setAttached(true);
 
-            statusLabel.setY(GameConfig.jumpHeight + (rowsDropped - 1) * GameConfig.timeLimit);
+            statusLabel.setY(GameConfig.curtainY + (rowsDropped - 1) * GameConfig.rowHeight);
 
             // add a curtain sprite for the previous row
             if (rowsDropped - 1 > 0)
             {
                 rowLabels[(rowsDropped - 2)] = new ImageSprite(GameConfig.curtainImagePath);
-                rowLabels[(rowsDropped - 2)].setX(GameConfig.ropeLength);
-                rowLabels[(rowsDropped - 2)].setY((GameConfig.jumpHeight + (rowsDropped - 2) * GameConfig.timeLimit));
+                rowLabels[(rowsDropped - 2)].setX(GameConfig.curtainX);
+                rowLabels[(rowsDropped - 2)].setY((GameConfig.curtainY + (rowsDropped - 2) * GameConfig.rowHeight));
                 rowLabels[(rowsDropped - 2)].setFrame(1);
 
                 GameLoop.getCanvas().getSprites().insertSorted(rowLabels[(rowsDropped - 2)]);
@@ -461,14 +461,14 @@ public class BubbleBoard
             if (rowsDropped == 1)
                 statusLabel.setAttached(true);
 
-            statusLabel.setX((GameConfig.ropeLength - rowsDropped * GameConfig.timeLimit));
+            statusLabel.setX((GameConfig.curtainX - rowsDropped * GameConfig.rowHeight));
 
             // add a curtain sprite for the previous row
             if (rowsDropped - 1 > 0)
             {
                 rowLabels[(rowsDropped - 2)] = new ImageSprite(GameConfig.curtainImagePath);
-                rowLabels[(rowsDropped - 2)].setX((GameConfig.ropeLength - ((rowsDropped - 1) * GameConfig.timeLimit)));
-                rowLabels[(rowsDropped - 2)].setY(GameConfig.jumpHeight);
+                rowLabels[(rowsDropped - 2)].setX((GameConfig.curtainX - ((rowsDropped - 1) * GameConfig.rowHeight)));
+                rowLabels[(rowsDropped - 2)].setY(GameConfig.curtainY);
                 rowLabels[(rowsDropped - 2)].setFrame(1);
 
                 GameLoop.getCanvas().getSprites().insertSorted(rowLabels[(rowsDropped - 2)]);
@@ -487,7 +487,7 @@ public class BubbleBoard
     private void markCluster(int row, int col)
     {
         int type = cells[row][col].current.getCurrentFrame();
-        boolean[][] marked = new boolean[GameConfig.levelDuration][GameConfig.wallCount];
+        boolean[][] marked = new boolean[GameConfig.gridRows][GameConfig.gridColumns];
         clusterSize = countCluster(row, col, type, marked);
 
         if (clusterSize > 2)
@@ -506,9 +506,9 @@ public class BubbleBoard
     private int dropFloating()
     {
         int score = 0;
-        boolean[][] attached = new boolean[GameConfig.levelDuration][GameConfig.wallCount];
+        boolean[][] attached = new boolean[GameConfig.gridRows][GameConfig.gridColumns];
         // A column already reached from a neighbouring top-row bubble is skipped.
-        for (int i = 0; i < GameConfig.wallCount; i++)
+        for (int i = 0; i < GameConfig.gridColumns; i++)
             if (!attached[0][i])
                 markAttached(0, i, attached);
 
@@ -520,10 +520,10 @@ public class BubbleBoard
                 {
                     score++;
                     Sprite shot = cells[i][j].current;
-                    if (GameConfig.getInstance().variant == GameConfig.difficulty)
-                        shot.startMove(50, (-1 * GameConfig.maxBubbles), 0, (-1 * shot.getX()), 0);
+                    if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
+                        shot.startMove(50, (-1 * GameConfig.bubbleSpeed), 0, (-1 * shot.getX()), 0);
                     else
-                        shot.startMove(50, 0, GameConfig.maxBubbles, 0,
+                        shot.startMove(50, 0, GameConfig.bubbleSpeed, 0,
                                 ((Canvas)GameLoop.getCanvas()).getHeight() - (shot.getY() + shot.getHeight()));
                     movingBubbles.addElement(shot);
                     cells[i][j].active = false;
@@ -664,8 +664,8 @@ public class BubbleBoard
         }
         if (found == null)
         {
-            found = new AnimatedSprite(GameConfig.explosionImagePath, GameConfig.turnCount,
-                    GameConfig.retryCount, GameConfig.mainStage, 3);
+            found = new AnimatedSprite(GameConfig.explosionImagePath, GameConfig.explosionFrameCount,
+                    GameConfig.explosionWidth, GameConfig.explosionHeight, 3);
             found.setFrame(4);
             GameLoop.getCanvas().getSprites().insertSorted(found);
             effects.addElement(found);
@@ -734,7 +734,7 @@ public class BubbleBoard
     }
 
     /**
-     * Returns 1 past the boundary that advances by timeLimit per drop, 3 or 4 past the limits on
+     * Returns 1 past the boundary that advances by rowHeight per drop, 3 or 4 past the limits on
      * the other axis, 2 when touching the collision rect of a nearby bubble, and 0 otherwise.
      */
     public int hitTest(Rect rc)
@@ -744,22 +744,22 @@ public class BubbleBoard
         int width = rc.getWidth();
         int height = rc.getHeight();
 
-        if (GameConfig.getInstance().variant == GameConfig.difficulty)
+        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
         {
-            if (x > (GameConfig.doorCount - (rowsDropped * GameConfig.timeLimit)))
+            if (x > (GameConfig.roofLimit - (rowsDropped * GameConfig.rowHeight)))
                 return 0x01;
-            else if (y < GameConfig.keyCount)
+            else if (y < GameConfig.wallMin)
                 return 0x03;
-            else if (y > GameConfig.screenHeight)
+            else if (y > GameConfig.wallMax)
                 return 0x04;
         }
         else
         {
-            if (y < (GameConfig.doorCount + (rowsDropped * GameConfig.timeLimit)))
+            if (y < (GameConfig.roofLimit + (rowsDropped * GameConfig.rowHeight)))
                 return 0x01;
-            else if (x < GameConfig.keyCount)
+            else if (x < GameConfig.wallMin)
                 return 0x03;
-            else if (x > GameConfig.screenHeight)
+            else if (x > GameConfig.wallMax)
                 return 0x04;
         }
 

@@ -108,7 +108,7 @@ public class GameScreen extends MenuController {
                 // The loaded bubble becomes the shot. leftLane then takes the waiting bubble,
                 // which state 2 slides to the launcher.
                 centerLane = leftLane;
-                centerLane.launch(speed, 50, GameConfig.getInstance().maxBubbles, false);
+                centerLane.launch(speed, 50, GameConfig.getInstance().bubbleSpeed, false);
                 finished = false;
                 // After this, leftLane and rightLane point to the same Projectile until state 2
                 // finishes and picks a new rightLane.
@@ -118,11 +118,11 @@ public class GameScreen extends MenuController {
             if (action == 1 || action == 2) {
                 // UP or LEFT = speed up
                 lastInputTime = GameLoop.lastInputTime;
-                speedUp(GameConfig.getInstance().startingCredits);
+                speedUp(GameConfig.getInstance().aimStep);
             } else if (action == 6 || action == 5) {
                 // DOWN or RIGHT = slow down
                 lastInputTime = GameLoop.lastInputTime;
-                slowDown(GameConfig.getInstance().startingCredits);
+                slowDown(GameConfig.getInstance().aimStep);
             }
         } else {
             // The soft keys open the okKey menu whatever the state.
@@ -138,62 +138,62 @@ public class GameScreen extends MenuController {
         runner.firstRowShifted = arg.forEnabled;
         speed = 90;
         needle = new NeedleView();
-        needle.setX(GameConfig.getInstance().speedX);
-        needle.setY(GameConfig.getInstance().speedY);
-        needle.setWidth(GameConfig.getInstance().cellSize);
-        needle.setHeight(GameConfig.getInstance().gridSize);
+        needle.setX(GameConfig.getInstance().needleX);
+        needle.setY(GameConfig.getInstance().needleY);
+        needle.setWidth(GameConfig.getInstance().needleWidth);
+        needle.setHeight(GameConfig.getInstance().needleHeight);
         needle.setAngle(speed);
         needle.setFrame(2);
         timeLabel = new BitmapText(
                 GameConfig.getInstance().fontBigImagePath,
-                GameConfig.getInstance().fadeSteps,
-                GameConfig.getInstance().menuIndex,
-                GameConfig.getInstance().selectedOption,
-                GameConfig.getInstance().cursorX,
-                GameConfig.getInstance().noneIndex,
-                GameConfig.getInstance().playerCount,
+                GameConfig.getInstance().fontBigCharWidth,
+                GameConfig.getInstance().fontBigCharHeight,
+                GameConfig.getInstance().fontBigLetterStart,
+                GameConfig.getInstance().fontBigDigitStart,
+                GameConfig.getInstance().fontBigSpaceIndex,
+                GameConfig.getInstance().fontBigSpacing,
                 0,
-                GameConfig.getInstance().musicEnabled);
-        timeLabel.setX(GameConfig.getInstance().gravity);
-        timeLabel.setY(GameConfig.getInstance().maxHeight);
+                GameConfig.getInstance().fontFixedWidth);
+        timeLabel.setX(GameConfig.getInstance().levelLabelX);
+        timeLabel.setY(GameConfig.getInstance().levelLabelY);
         timeLabel.setFrame(2);
         // Pads to two digits, e.g. 7 becomes "07".
         timeLabel.setText(arg.caseIndex < 10 ? "0" + arg.caseIndex : "" + arg.caseIndex);
         scoreLabel = new BitmapText(
                 GameConfig.getInstance().fontSmallImagePath,
-                GameConfig.getInstance().soundVolume,
-                GameConfig.getInstance().maxLevel,
-                GameConfig.getInstance().startMode,
-                GameConfig.getInstance().pageIndex,
-                GameConfig.getInstance().lastIndex,
-                GameConfig.getInstance().tickCount,
+                GameConfig.getInstance().fontSmallCharWidth,
+                GameConfig.getInstance().fontSmallCharHeight,
+                GameConfig.getInstance().fontSmallLetterStart,
+                GameConfig.getInstance().fontSmallDigitStart,
+                GameConfig.getInstance().fontSmallSpaceIndex,
+                GameConfig.getInstance().fontSmallSpacing,
                 0,
-                GameConfig.getInstance().musicEnabled);
-        scoreLabel.setX(GameConfig.getInstance().fallSpeed);
-        scoreLabel.setY(GameConfig.getInstance().animationSpeed);
+                GameConfig.getInstance().fontFixedWidth);
+        scoreLabel.setX(GameConfig.getInstance().scoreLabelX);
+        scoreLabel.setY(GameConfig.getInstance().scoreLabelY);
         scoreLabel.setFrame(2);
         distance = arg.ifIndex;
         updateScoreLabel();
         progressBar = new AnimatedSprite(
                 GameConfig.getInstance().jackImagePath,
-                GameConfig.getInstance().boardHeight,
-                GameConfig.getInstance().lineWidth,
-                GameConfig.getInstance().boardWidth,
+                GameConfig.getInstance().jackFrameCount,
+                GameConfig.getInstance().jackWidth,
+                GameConfig.getInstance().jackHeight,
                 1);
-        progressBar.setX(GameConfig.getInstance().gridPadding);
-        progressBar.setY(GameConfig.getInstance().maxScore);
+        progressBar.setX(GameConfig.getInstance().jackX);
+        progressBar.setY(GameConfig.getInstance().jackY);
         progressBar.setFrame(3);
         hintLabel = new ImageSprite(GameConfig.getInstance().baseImagePath);
-        hintLabel.setX(GameConfig.getInstance().pinCount);
-        hintLabel.setY(GameConfig.getInstance().bossHealth);
+        hintLabel.setX(GameConfig.getInstance().baseX);
+        hintLabel.setY(GameConfig.getInstance().baseY);
         hintLabel.setFrame(50);
         warningLabel = new ImageSprite(GameConfig.getInstance().okImagePath);
-        warningLabel.setX(GameConfig.getInstance().buttonWidth);
-        warningLabel.setY(GameConfig.getInstance().buttonHeight);
+        warningLabel.setX(GameConfig.getInstance().okX);
+        warningLabel.setY(GameConfig.getInstance().okY);
         warningLabel.setFrame(5);
         startLabel = new ImageSprite(GameConfig.getInstance().gameOverImagePath);
-        startLabel.setX(GameConfig.getInstance().highlightIndex);
-        startLabel.setY(GameConfig.getInstance().extraLives);
+        startLabel.setX(GameConfig.getInstance().gameOverX);
+        startLabel.setY(GameConfig.getInstance().gameOverY);
         startLabel.setFrame(5);
         GameLoop.getCanvas().getSprites().insertSorted(menuPanel);
         menuPanel.setAttached(true);
@@ -212,11 +212,11 @@ public class GameScreen extends MenuController {
 
         // Load initial bubbles
         leftLane = pickRandom(runner.usedColors());
-        leftLane.setX(GameConfig.getInstance().tileWidth);
-        leftLane.setY(GameConfig.getInstance().tileHeight);
+        leftLane.setX(GameConfig.getInstance().loadedBubbleX);
+        leftLane.setY(GameConfig.getInstance().loadedBubbleY);
         rightLane = pickRandom(runner.usedColors());
-        rightLane.setX(GameConfig.getInstance().rowCount);
-        rightLane.setY(GameConfig.getInstance().columnCount);
+        rightLane.setX(GameConfig.getInstance().waitingBubbleX);
+        rightLane.setY(GameConfig.getInstance().waitingBubbleY);
 
         okKey = MenuFactory.newGameMenu();
         cancelKey = MenuFactory.helpMenu();
@@ -279,10 +279,10 @@ public class GameScreen extends MenuController {
         // stamped press.
         if (GameLoop.lastInputTime - lastInputTime > 100) {
             if (GameLoop.isKeyHeld(1) || GameLoop.isKeyHeld(2)) {
-                speedUp(GameConfig.getInstance().bonusCount);
+                speedUp(GameConfig.getInstance().aimRepeatStep);
             }
             if (GameLoop.isKeyHeld(6) || GameLoop.isKeyHeld(5)) {
-                slowDown(GameConfig.getInstance().bonusCount);
+                slowDown(GameConfig.getInstance().aimRepeatStep);
             }
         }
     }
@@ -321,9 +321,9 @@ public class GameScreen extends MenuController {
                 if (alertShown && runner.getShotsUntilDrop() > 1) {
                     alertShown = false;
                     if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                        progressBar.setX(GameConfig.getInstance().gridPadding);
+                        progressBar.setX(GameConfig.getInstance().jackX);
                     } else {
-                        progressBar.setY(GameConfig.getInstance().maxScore);
+                        progressBar.setY(GameConfig.getInstance().jackY);
                     }
                 }
                 // With one shot left before a drop, the bar starts shaking.
@@ -337,16 +337,16 @@ public class GameScreen extends MenuController {
                 if (alertShown && GameLoop.lastInputTime - lastTapTime > 200) {
                     if (blinkPhase == 0) {
                         if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                            progressBar.setX(GameConfig.getInstance().gridPadding - 1);
+                            progressBar.setX(GameConfig.getInstance().jackX - 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().maxScore - 1);
+                            progressBar.setY(GameConfig.getInstance().jackY - 1);
                         }
                         blinkPhase = 1;
                     } else {
                         if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                            progressBar.setX(GameConfig.getInstance().gridPadding + 1);
+                            progressBar.setX(GameConfig.getInstance().jackX + 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().maxScore + 1);
+                            progressBar.setY(GameConfig.getInstance().jackY + 1);
                         }
                         blinkPhase = 0;
                     }
@@ -361,13 +361,13 @@ public class GameScreen extends MenuController {
                 // 2.
                 if (progressBar.getCurrentFrame() >= 2 && !finished) {
                     finished = true;
-                    // The offset runs from the waiting spot to the launcher, e.g. tileWidth
-                    // 40 and rowCount 10 give a move of 30.
+                    // The offset runs from the waiting spot to the launcher, e.g. loadedBubbleX
+                    // 40 and waitingBubbleX 10 give a move of 30.
                     leftLane.startMove(50,
-                            GameConfig.getInstance().offsetX,
-                            GameConfig.getInstance().offsetX,
-                            GameConfig.getInstance().tileWidth - GameConfig.getInstance().rowCount,
-                            GameConfig.getInstance().tileHeight - GameConfig.getInstance().columnCount);
+                            GameConfig.getInstance().swapStep,
+                            GameConfig.getInstance().swapStep,
+                            GameConfig.getInstance().loadedBubbleX - GameConfig.getInstance().waitingBubbleX,
+                            GameConfig.getInstance().loadedBubbleY - GameConfig.getInstance().waitingBubbleY);
                 }
             }
             if (leftLane.isMoving()) {
@@ -379,8 +379,8 @@ public class GameScreen extends MenuController {
             // The shot ends only when the board, the flying bubble, the swap and the launcher
             // animation have all stopped.
             if (!runner.update() && !centerLane.isActive2() && !leftLane.isMoving() && !progressBar.isPlaying()) {
-                leftLane.setX(GameConfig.getInstance().tileWidth);
-                leftLane.setY(GameConfig.getInstance().tileHeight);
+                leftLane.setX(GameConfig.getInstance().loadedBubbleX);
+                leftLane.setY(GameConfig.getInstance().loadedBubbleY);
                 distance += runner.takeScore();
                 updateScoreLabel();
                 state = 1;
@@ -388,8 +388,8 @@ public class GameScreen extends MenuController {
                 // offer nothing to pick from.
                 if (!runner.isCleared() && !runner.isLost()) {
                     rightLane = pickRandom(runner.usedColors());
-                    rightLane.setX(GameConfig.getInstance().rowCount);
-                    rightLane.setY(GameConfig.getInstance().columnCount);
+                    rightLane.setX(GameConfig.getInstance().waitingBubbleX);
+                    rightLane.setY(GameConfig.getInstance().waitingBubbleY);
                 }
             }
             blink();
@@ -490,9 +490,9 @@ public class GameScreen extends MenuController {
         if (reusable == null) {
             reusable = new Projectile(
                     GameConfig.getInstance().bubblesImagePath,
-                    GameConfig.getInstance().animationFrames,
-                    GameConfig.getInstance().frameDelay,
-                    GameConfig.getInstance().scoreMultiplier,
+                    GameConfig.getInstance().bubbleWidth,
+                    GameConfig.getInstance().bubbleHeight,
+                    GameConfig.getInstance().bubbleFrameCount,
                     0,
                     runner);
             reusable.setFrame(3);

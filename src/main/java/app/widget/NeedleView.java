@@ -68,7 +68,7 @@ public class NeedleView extends Sprite {
         int direction = angle;
         // In this variant the angle is turned by 270 degrees, and both tableValue and Wave receive
         // the turned value.
-        if (GameConfig.getInstance().variant == GameConfig.difficulty) {
+        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant) {
             direction += 270;
         }
         //首先计算圆点坐标.根据模型的宽度得到
@@ -94,19 +94,19 @@ public class NeedleView extends Sprite {
         // cos and sin are 0, so the needle always starts at the centre.
         graphics.drawLine(getX() + centerX + cos, getY() + centerY + sin, getX() + centerX + topX, getY() + centerY + topY);
         //计算箭头两侧顶点坐标
-        int peakY = GameConfig.getInstance().pauseDelay * tableValue / 100;
-        // The two base corners lie at direction + 180 + hitPoints and direction + 180 - hitPoints,
+        int peakY = GameConfig.getInstance().arrowLength * tableValue / 100;
+        // The two base corners lie at direction + 180 + arrowAngle and direction + 180 - arrowAngle,
         // one on each side of the line pointing back from the tip.
-        int leftAngle = direction + 180 + GameConfig.getInstance().hitPoints;
+        int leftAngle = direction + 180 + GameConfig.getInstance().arrowAngle;
         int leftX = offsetX(topX, peakY, leftAngle);
         int leftY = offsetY(topY, peakY, leftAngle);
-        int rightAngle = direction + 90 + (90 - GameConfig.getInstance().hitPoints);
+        int rightAngle = direction + 90 + (90 - GameConfig.getInstance().arrowAngle);
         int rightX = offsetX(topX, peakY, rightAngle);
         int rightY = offsetY(topY, peakY, rightAngle);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         if (GameConfig.getInstance().getConfigName() != "N60C") {
             directGraphics.fillTriangle(getX() + centerX + topX, getY() + centerY + topY, getX() + centerX + leftX, getY() + centerY + leftY, getX() + centerX + rightX, getY() + centerY + rightY, 0xffffffff);
-            if (GameConfig.getInstance().soundEnabled) {
+            if (GameConfig.getInstance().arrowOutline) {
                 directGraphics.drawTriangle(getX() + centerX + topX, getY() + centerY + topY, getX() + centerX + leftX, getY() + centerY + leftY, getX() + centerX + rightX, getY() + centerY + rightY, 0xff999999);
             }
         } else {

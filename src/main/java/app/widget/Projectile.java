@@ -94,7 +94,7 @@ public class Projectile extends AnimatedSprite {
         // In this variant sine drives X, and X always moves in the + direction. Otherwise cosine
         // drives X. In both cases the sign goes into dirX and dirY, and stepX and stepY keep only
         // the size.
-        if (GameConfig.getInstance().variant == GameConfig.difficulty) {
+        if (GameConfig.getInstance().variant == GameConfig.rotatedVariant) {
             stepX = Wave.sine(angle);
             stepY = Wave.cosine(angle);
             dirX = 1;
