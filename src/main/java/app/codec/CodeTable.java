@@ -82,14 +82,14 @@ public class CodeTable {
     };
 
 
-    public int caseIndex;
-    public int ifIndex;
+    public int level;
+    public int score;
     public String[] values;
-    public int byteOffset = 0;
-    public boolean forEnabled = false;
-    public boolean compressed = false;
-    public boolean newLine = false;
-    public boolean tryFlag = false;
+    public int rowsDropped = 0;
+    public boolean secondRound = false;
+    public boolean newGame = false;
+    public boolean quit = false;
+    public boolean cleared = false;
 
     /**
      * Returns a new array the same length as the chosen row, and leaves the row unchanged. An

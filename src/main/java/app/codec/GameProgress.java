@@ -64,7 +64,7 @@ public class GameProgress extends EventDispatcher {
                         puntos = situacion.code;
                         currentArg = nuevaSituacion();
                         ((CodeTable) currentArg).values = situacion.labels;
-                        ((CodeTable) currentArg).byteOffset = situacion.level;
+                        ((CodeTable) currentArg).rowsDropped = situacion.level;
                         // pasa al resultado
                         result = STEP_RESULT;
                         break;
@@ -84,24 +84,24 @@ public class GameProgress extends EventDispatcher {
             case STEP_RESULT:
                 // muestra el resultado de la partida
                 CodeTable resultado = (CodeTable) currentScreen;
-                // Checked in order: abandon, gameOver, level, otherwise end of game. Only the
+                // Checked in order: newGame, quit, cleared, otherwise end of game. Only the
                 // first true flag counts.
-                if (resultado.compressed) {
+                if (resultado.newGame) {
                     // crea un nuevo juego
                     nuevaTabla();
                     result = STEP_RESULT;
-                } else if (resultado.newLine) {
+                } else if (resultado.quit) {
                     // guarda la situación en el RMS
-                    PackedRecord situacion = new PackedRecord(nivel, resultado.ifIndex, resultado.byteOffset, resultado.values);
+                    PackedRecord situacion = new PackedRecord(nivel, resultado.score, resultado.rowsDropped, resultado.values);
                     // The record is deleted before saving so the store keeps one record, since
                     // reads take only the first.
                     borraRecordStore("situacion");
                     guardaRegistro("situacion", situacion.toBytes());
                     situacion = null;
                     result = STEP_NEW;
-                } else if (resultado.tryFlag) {
+                } else if (resultado.cleared) {
                     // siguiente nivel
-                    puntos = resultado.ifIndex;
+                    puntos = resultado.score;
                     nivel++;
                     // Levels run 1..60. After 60, play restarts at 1 with the score kept.
                     if (nivel == 61) {
@@ -114,9 +114,9 @@ public class GameProgress extends EventDispatcher {
                     // fin de la partida
                     borraRecordStore("situacion");
                     // ha entrado en el highscore?
-                    if (resultado.ifIndex >= highScores.getThreshold()) {
+                    if (resultado.score >= highScores.getThreshold()) {
                         // pide el nombre 
-                        puntosConseguidos = resultado.ifIndex;
+                        puntosConseguidos = resultado.score;
                         result = STEP_EXIT;
                     } else {
                         result = STEP_NEW;
@@ -154,12 +154,12 @@ public class GameProgress extends EventDispatcher {
     **/
     private CodeTable nuevaSituacion() {
         CodeTable situacion = new CodeTable();
-        situacion.caseIndex = nivel;
-        situacion.ifIndex = puntos;
+        situacion.level = nivel;
+        situacion.score = puntos;
         // Levels 5 and 35 both give index 4, and levels 30 and 60 give index 29.
         situacion.values = CodeTable.decodeTable((nivel - 1) % 30);
         // True for levels 31..60.
-        situacion.forEnabled = nivel > 30;
+        situacion.secondRound = nivel > 30;
         return situacion;
     }
 

@@ -50,7 +50,7 @@ public class GameScreen extends MenuController {
     private int speed;
     private BitmapText timeLabel = null;
     private BitmapText scoreLabel = null;
-    private int distance;
+    private int score;
     private BubbleBoard runner = null;
     private Random random = new Random();
     private AnimatedSprite progressBar = null;
@@ -134,8 +134,8 @@ public class GameScreen extends MenuController {
         CodeTable arg = (CodeTable) data;
         menuPanel = new ImageSprite(GameConfig.getInstance().backgroundImagePath);
         sprites = new Vector();
-        runner = new BubbleBoard(arg.values, this, arg.byteOffset);
-        runner.firstRowShifted = arg.forEnabled;
+        runner = new BubbleBoard(arg.values, this, arg.rowsDropped);
+        runner.firstRowShifted = arg.secondRound;
         speed = 90;
         needle = new NeedleView();
         needle.setX(GameConfig.getInstance().needleX);
@@ -158,7 +158,7 @@ public class GameScreen extends MenuController {
         timeLabel.setY(GameConfig.getInstance().levelLabelY);
         timeLabel.setFrame(2);
         // Pads to two digits, e.g. 7 becomes "07".
-        timeLabel.setText(arg.caseIndex < 10 ? "0" + arg.caseIndex : "" + arg.caseIndex);
+        timeLabel.setText(arg.level < 10 ? "0" + arg.level : "" + arg.level);
         scoreLabel = new BitmapText(
                 GameConfig.getInstance().fontSmallImagePath,
                 GameConfig.getInstance().fontSmallCharWidth,
@@ -172,7 +172,7 @@ public class GameScreen extends MenuController {
         scoreLabel.setX(GameConfig.getInstance().scoreLabelX);
         scoreLabel.setY(GameConfig.getInstance().scoreLabelY);
         scoreLabel.setFrame(2);
-        distance = arg.ifIndex;
+        score = arg.score;
         updateScoreLabel();
         progressBar = new AnimatedSprite(
                 GameConfig.getInstance().jackImagePath,
@@ -288,8 +288,8 @@ public class GameScreen extends MenuController {
     }
 
     /**
-     * Returns null while play continues. A non-null CodeTable carries the outcome: tryFlag with
-     * the score after a clear, only the score after a loss, compressed for state 5, and the saved
+     * Returns null while play continues. A non-null CodeTable carries the outcome: cleared with
+     * the score after a clear, only the score after a loss, newGame for state 5, and the saved
      * board for state 6 while the game is undecided.
      */
     public Object createModel() {
@@ -313,7 +313,7 @@ public class GameScreen extends MenuController {
                 warningLabel.setAttached(true);
                 failTime = GameLoop.lastInputTime;
                 timer = GameLoop.lastInputTime;
-                distance += 50;
+                score += 50;
                 updateScoreLabel();
                 break;
             } else {
@@ -381,7 +381,7 @@ public class GameScreen extends MenuController {
             if (!runner.update() && !centerLane.isActive2() && !leftLane.isMoving() && !progressBar.isPlaying()) {
                 leftLane.setX(GameConfig.getInstance().loadedBubbleX);
                 leftLane.setY(GameConfig.getInstance().loadedBubbleY);
-                distance += runner.takeScore();
+                score += runner.takeScore();
                 updateScoreLabel();
                 state = 1;
                 // No new waiting bubble is picked once the game is decided, since usedColors may
@@ -398,8 +398,8 @@ public class GameScreen extends MenuController {
             // A clear shows warningLabel blinking every 500 and ends after 3000.
             if (GameLoop.lastInputTime - failTime > 3000) {
                 CodeTable data = new CodeTable();
-                data.tryFlag = true;
-                data.ifIndex = distance;
+                data.cleared = true;
+                data.score = score;
                 result = data;
             } else if (GameLoop.lastInputTime - timer > 500) {
                 timer = GameLoop.lastInputTime;
@@ -411,7 +411,7 @@ public class GameScreen extends MenuController {
             // A loss blinks startLabel and waits longer, 5000, before returning.
             if (GameLoop.lastInputTime - startTime > 5000) {
                 CodeTable data = new CodeTable();
-                data.ifIndex = distance;
+                data.score = score;
                 result = data;
             } else if (GameLoop.lastInputTime - timer > 500) {
                 timer = GameLoop.lastInputTime;
@@ -421,20 +421,20 @@ public class GameScreen extends MenuController {
             break;
         case 5:
             CodeTable data = new CodeTable();
-            data.compressed = true;
+            data.newGame = true;
             result = data;
             break;
         case 6:
             CodeTable data2 = new CodeTable();
             // A lost or cleared board is no game to continue, so it hands on its outcome as
             // states 3 and 4 do.
-            data2.newLine = !runner.isLost() && !runner.isCleared();
-            data2.tryFlag = runner.isCleared();
-            data2.ifIndex = distance;
+            data2.quit = !runner.isLost() && !runner.isCleared();
+            data2.cleared = runner.isCleared();
+            data2.score = score;
             // Saves the board and its dropped rows with the score, the same fields onModelReady
             // reads back.
             data2.values = runner.saveState();
-            data2.byteOffset = runner.rowsDropped;
+            data2.rowsDropped = runner.rowsDropped;
             result = data2;
             break;
         }
@@ -445,7 +445,7 @@ public class GameScreen extends MenuController {
         // Pads to four digits, e.g. 42 gives "0000" with "42" inserted at 2, which is "004200",
         // cut to "0042". The score must stay below 10000, because a fifth digit makes the insert
         // offset negative and insert throws.
-        String digits = String.valueOf(distance);
+        String digits = String.valueOf(score);
         StringBuffer padded = new StringBuffer("0000");
         padded.insert(4 - digits.length(), digits);
         padded.setLength(4);
