@@ -137,7 +137,7 @@ public class GameplayTest extends PhoneTest {
             colours += used ? 1 : 0;
         }
         assertEquals(colours + 3, board().getShotsUntilDrop());
-        Sprite jack = sprite("progressBar");
+        Sprite jack = sprite("jack");
         while (board().getShotsUntilDrop() > 1) {
             assertEquals(33, jack.getX());
             fire();

@@ -53,7 +53,7 @@ public class GameScreen extends MenuController {
     private int score;
     private BubbleBoard runner = null;
     private Random random = new Random();
-    private AnimatedSprite progressBar = null;
+    private AnimatedSprite jack = null;
     private long lastTapTime = 0;
     private int blinkPhase;
     private boolean alertShown;
@@ -82,13 +82,13 @@ public class GameScreen extends MenuController {
         if (code == 1) {
             switch (key) {
             case 2:
-                state = 5;
+                state = STATE_DONE;
                 break;
             case 5:
                 result = cancelKey;
                 break;
             case 9:
-                state = 6;
+                state = STATE_QUIT;
                 break;
             }
         } else if (code == 2 && entry == cancelKey) {
@@ -102,9 +102,9 @@ public class GameScreen extends MenuController {
         if (value != -6 && value != -7) {
             int action = ((Canvas) GameLoop.getCanvas()).getGameAction(value);
             // FIRE counts only in state 1, so pressing it again while a shot runs does nothing.
-            if (action == 8 && state == 1) {
+            if (action == Canvas.FIRE && state == STATE_READY) {
                 // FIRE pressed - launch the loaded bubble
-                progressBar.play(false, 1, 60);
+                jack.play(false, 1, 60);
                 // The loaded bubble becomes the shot. leftLane then takes the waiting bubble,
                 // which state 2 slides to the launcher.
                 centerLane = leftLane;
@@ -113,13 +113,13 @@ public class GameScreen extends MenuController {
                 // After this, leftLane and rightLane point to the same Projectile until state 2
                 // finishes and picks a new rightLane.
                 leftLane = rightLane;
-                state = 2;
+                state = STATE_PLAYING;
             }
-            if (action == 1 || action == 2) {
+            if (action == Canvas.UP || action == Canvas.LEFT) {
                 // UP or LEFT = speed up
                 lastInputTime = GameLoop.lastInputTime;
                 speedUp(GameConfig.getInstance().aimStep);
-            } else if (action == 6 || action == 5) {
+            } else if (action == Canvas.DOWN || action == Canvas.RIGHT) {
                 // DOWN or RIGHT = slow down
                 lastInputTime = GameLoop.lastInputTime;
                 slowDown(GameConfig.getInstance().aimStep);
@@ -174,15 +174,15 @@ public class GameScreen extends MenuController {
         scoreLabel.setFrame(2);
         score = arg.score;
         updateScoreLabel();
-        progressBar = new AnimatedSprite(
+        jack = new AnimatedSprite(
                 GameConfig.getInstance().jackImagePath,
                 GameConfig.getInstance().jackFrameCount,
                 GameConfig.getInstance().jackWidth,
                 GameConfig.getInstance().jackHeight,
                 1);
-        progressBar.setX(GameConfig.getInstance().jackX);
-        progressBar.setY(GameConfig.getInstance().jackY);
-        progressBar.setFrame(3);
+        jack.setX(GameConfig.getInstance().jackX);
+        jack.setY(GameConfig.getInstance().jackY);
+        jack.setFrame(3);
         hintLabel = new ImageSprite(GameConfig.getInstance().baseImagePath);
         hintLabel.setX(GameConfig.getInstance().baseX);
         hintLabel.setY(GameConfig.getInstance().baseY);
@@ -203,8 +203,8 @@ public class GameScreen extends MenuController {
         timeLabel.setAttached(true);
         GameLoop.getCanvas().getSprites().insertSorted(scoreLabel);
         scoreLabel.setAttached(true);
-        GameLoop.getCanvas().getSprites().insertSorted(progressBar);
-        progressBar.setAttached(true);
+        GameLoop.getCanvas().getSprites().insertSorted(jack);
+        jack.setAttached(true);
         GameLoop.getCanvas().getSprites().insertSorted(hintLabel);
         hintLabel.setAttached(true);
         GameLoop.getCanvas().getSprites().insertSorted(warningLabel);
@@ -222,7 +222,7 @@ public class GameScreen extends MenuController {
         cancelKey = MenuFactory.helpMenu();
         // Clears keys pressed before this screen so they do not fire or steer on the first frame.
         GameLoop.clearKeys();
-        state = 1;
+        state = STATE_READY;
     }
 
     public void onExit() {
@@ -238,9 +238,9 @@ public class GameScreen extends MenuController {
         GameLoop.getCanvas().getSprites().remove(scoreLabel);
         scoreLabel.dispose();
         scoreLabel = null;
-        GameLoop.getCanvas().getSprites().remove(progressBar);
-        progressBar.dispose();
-        progressBar = null;
+        GameLoop.getCanvas().getSprites().remove(jack);
+        jack.dispose();
+        jack = null;
         GameLoop.getCanvas().getSprites().remove(hintLabel);
         hintLabel.dispose();
         hintLabel = null;
@@ -278,10 +278,10 @@ public class GameScreen extends MenuController {
         // Auto-repeat for held keys, which starts once more than 100 has passed since the last
         // stamped press.
         if (GameLoop.lastInputTime - lastInputTime > 100) {
-            if (GameLoop.isKeyHeld(1) || GameLoop.isKeyHeld(2)) {
+            if (GameLoop.isKeyHeld(Canvas.UP) || GameLoop.isKeyHeld(Canvas.LEFT)) {
                 speedUp(GameConfig.getInstance().aimRepeatStep);
             }
-            if (GameLoop.isKeyHeld(6) || GameLoop.isKeyHeld(5)) {
+            if (GameLoop.isKeyHeld(Canvas.DOWN) || GameLoop.isKeyHeld(Canvas.RIGHT)) {
                 slowDown(GameConfig.getInstance().aimRepeatStep);
             }
         }
@@ -295,7 +295,7 @@ public class GameScreen extends MenuController {
     public Object createModel() {
         CodeTable result = null;
         switch (state) {
-        case 1:
+        case STATE_READY:
             if (firstFrame) {
                 GameLoop.clearKeys();
                 firstFrame = false;
@@ -303,13 +303,13 @@ public class GameScreen extends MenuController {
             // This check does not break. If the board is also cleared, the branch below overrides
             // the state to 3.
             if (runner.isLost()) {
-                state = 4;
+                state = STATE_FAILED;
                 startLabel.setAttached(true);
                 startTime = GameLoop.lastInputTime;
                 timer = GameLoop.lastInputTime;
             }
             if (runner.isCleared()) {
-                state = 3;
+                state = STATE_SUCCESS;
                 warningLabel.setAttached(true);
                 failTime = GameLoop.lastInputTime;
                 timer = GameLoop.lastInputTime;
@@ -321,32 +321,32 @@ public class GameScreen extends MenuController {
                 if (alertShown && runner.getShotsUntilDrop() > 1) {
                     alertShown = false;
                     if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                        progressBar.setX(GameConfig.getInstance().jackX);
+                        jack.setX(GameConfig.getInstance().jackX);
                     } else {
-                        progressBar.setY(GameConfig.getInstance().jackY);
+                        jack.setY(GameConfig.getInstance().jackY);
                     }
                 }
-                // With one shot left before a drop, the bar starts shaking.
+                // With one shot left before a drop, Jack starts shaking.
                 if (!alertShown && runner.getShotsUntilDrop() == 1) {
                     alertShown = true;
                     lastTapTime = GameLoop.lastInputTime;
                     blinkPhase = 0;
                 }
-                // lastTapTime is not reset, so after 200 has passed the bar shifts by one pixel on
+                // lastTapTime is not reset, so after 200 has passed Jack shifts by one pixel on
                 // every call, alternating between -1 and +1.
                 if (alertShown && GameLoop.lastInputTime - lastTapTime > 200) {
                     if (blinkPhase == 0) {
                         if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                            progressBar.setX(GameConfig.getInstance().jackX - 1);
+                            jack.setX(GameConfig.getInstance().jackX - 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().jackY - 1);
+                            jack.setY(GameConfig.getInstance().jackY - 1);
                         }
                         blinkPhase = 1;
                     } else {
                         if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
-                            progressBar.setX(GameConfig.getInstance().jackX + 1);
+                            jack.setX(GameConfig.getInstance().jackX + 1);
                         } else {
-                            progressBar.setY(GameConfig.getInstance().jackY + 1);
+                            jack.setY(GameConfig.getInstance().jackY + 1);
                         }
                         blinkPhase = 0;
                     }
@@ -354,12 +354,12 @@ public class GameScreen extends MenuController {
             }
             blink();
             break;
-        case 2:
-            if (progressBar.isPlaying()) {
-                progressBar.update2();
+        case STATE_PLAYING:
+            if (jack.isPlaying()) {
+                jack.animate();
                 // finished makes the swap start only once per shot, at the first frame at or after
                 // 2.
-                if (progressBar.getCurrentFrame() >= 2 && !finished) {
+                if (jack.getCurrentFrame() >= 2 && !finished) {
                     finished = true;
                     // The offset runs from the waiting spot to the launcher, e.g. loadedBubbleX
                     // 40 and waitingBubbleX 10 give a move of 30.
@@ -378,12 +378,12 @@ public class GameScreen extends MenuController {
             }
             // The shot ends only when the board, the flying bubble, the swap and the launcher
             // animation have all stopped.
-            if (!runner.update() && !centerLane.isActive2() && !leftLane.isMoving() && !progressBar.isPlaying()) {
+            if (!runner.update() && !centerLane.isActive2() && !leftLane.isMoving() && !jack.isPlaying()) {
                 leftLane.setX(GameConfig.getInstance().loadedBubbleX);
                 leftLane.setY(GameConfig.getInstance().loadedBubbleY);
                 score += runner.takeScore();
                 updateScoreLabel();
-                state = 1;
+                state = STATE_READY;
                 // No new waiting bubble is picked once the game is decided, since usedColors may
                 // offer nothing to pick from.
                 if (!runner.isCleared() && !runner.isLost()) {
@@ -394,7 +394,7 @@ public class GameScreen extends MenuController {
             }
             blink();
             break;
-        case 3:
+        case STATE_SUCCESS:
             // A clear shows warningLabel blinking every 500 and ends after 3000.
             if (GameLoop.lastInputTime - failTime > 3000) {
                 CodeTable data = new CodeTable();
@@ -407,7 +407,7 @@ public class GameScreen extends MenuController {
                 warningLabel.setAttached(blinkOn);
             }
             break;
-        case 4:
+        case STATE_FAILED:
             // A loss blinks startLabel and waits longer, 5000, before returning.
             if (GameLoop.lastInputTime - startTime > 5000) {
                 CodeTable data = new CodeTable();
@@ -419,12 +419,12 @@ public class GameScreen extends MenuController {
                 startLabel.setAttached(blinkOn);
             }
             break;
-        case 5:
+        case STATE_DONE:
             CodeTable data = new CodeTable();
             data.newGame = true;
             result = data;
             break;
-        case 6:
+        case STATE_QUIT:
             CodeTable data2 = new CodeTable();
             // A lost or cleared board is no game to continue, so it hands on its outcome as
             // states 3 and 4 do.
