@@ -825,7 +825,7 @@ public class BubbleBoard
                 AnimatedSprite anim = (AnimatedSprite)e.nextElement();
                 if (anim.isPlaying())
                 {
-                    anim.update2();
+                    anim.animate();
                     if (!anim.isPlaying())
                         anim.setAttached(false);
                     busy |= anim.isPlaying();

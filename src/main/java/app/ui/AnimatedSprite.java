@@ -59,7 +59,7 @@ public class AnimatedSprite extends Sprite {
 	 * Catches up every whole frameDelay that has passed; adding the delay instead of jumping to
 	 * now keeps the frame rate from drifting.
 	 */
-	public boolean update2() {
+	public boolean animate() {
 		while (this.playing
 				&& GameLoop.lastInputTime - this.lastTick > this.frameDelay) {
 			this.lastTick += this.frameDelay;
@@ -72,7 +72,7 @@ public class AnimatedSprite extends Sprite {
 	public AnimatedSprite(String fileName, int frameCount, int frameWidth,
 			int frameHeight, int endAction) {
 		this.fileName = fileName;
-		this.image = ImageCache.getImage2(fileName);
+		this.image = ImageCache.getImage(fileName);
 		this.frameCount = frameCount;
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;

@@ -45,7 +45,7 @@ public class BitmapText extends Sprite {
 		this.text = glyphText;
 		// The first constructor argument names the glyph image; the shown text comes only from
 		// setText.
-		this.image = ImageCache.getImage2(this.text);
+		this.image = ImageCache.getImage(this.text);
 		this.charWidth = charWidth;
 		this.charHeight = charHeight;
 		this.letterStart = letterStart;

@@ -25,9 +25,9 @@ public class ImageCache {
     * Carga una imagen (con cache)
     * @param sFichero nombre del fichero
     **/
-    public static Image getImage2(String sFichero) {
+    public static Image getImage(String sFichero) {
         Image i = null;
-        // A hit only increments the count. Every successful getImage2 must be matched by one
+        // A hit only increments the count. Every successful getImage must be matched by one
         // releaseImage, or the image stays cached.
         if (images.get(sFichero) != null) {
             i = (Image) images.get(sFichero);

@@ -12,7 +12,7 @@ public class ImageSprite extends Sprite {
 	 */
 	public ImageSprite(String fileName) {
 		this.name = fileName;
-		this.image = ImageCache.getImage2(fileName);
+		this.image = ImageCache.getImage(fileName);
 		setWidth(this.image.getWidth());
 		setHeight(this.image.getHeight());
 	}
