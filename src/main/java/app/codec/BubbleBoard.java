@@ -521,7 +521,7 @@ public class BubbleBoard
                     score++;
                     Sprite shot = cells[i][j].current;
                     if (GameConfig.getInstance().variant == GameConfig.rotatedVariant)
-                        shot.startMove(50, (-1 * GameConfig.bubbleSpeed), 0, (-1 * shot.getX()), 0);
+                        shot.startMove(50, -GameConfig.bubbleSpeed, 0, -shot.getX(), 0);
                     else
                         shot.startMove(50, 0, GameConfig.bubbleSpeed, 0,
                                 ((Canvas)GameLoop.getCanvas()).getHeight() - (shot.getY() + shot.getHeight()));
@@ -665,7 +665,7 @@ public class BubbleBoard
         if (found == null)
         {
             found = new AnimatedSprite(GameConfig.explosionImagePath, GameConfig.explosionFrameCount,
-                    GameConfig.explosionWidth, GameConfig.explosionHeight, 3);
+                    GameConfig.explosionWidth, GameConfig.explosionHeight, AnimatedSprite.END_HIDE);
             found.setFrame(4);
             GameLoop.getCanvas().getSprites().insertSorted(found);
             effects.addElement(found);
@@ -789,7 +789,7 @@ public class BubbleBoard
         // Walked by index, so a removal does not skip the bubble that moves into its place.
         for (int i = 0; i < movingBubbles.size(); i++)
         {
-            Sprite shot = (Projectile)movingBubbles.elementAt(i);
+            Sprite shot = (Sprite)movingBubbles.elementAt(i);
             shot.update();
             if (!shot.isMoving())
             {

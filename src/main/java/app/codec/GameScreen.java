@@ -54,7 +54,7 @@ public class GameScreen extends MenuController {
     private BubbleBoard runner = null;
     private Random random = new Random();
     private AnimatedSprite jack = null;
-    private long lastTapTime = 0;
+    private long shakeTime = 0;
     private int blinkPhase;
     private boolean alertShown;
     private boolean finished;
@@ -100,11 +100,11 @@ public class GameScreen extends MenuController {
     public void onItemSelected(int value) {
         // -6 and -7 are the soft keys
         if (value != -6 && value != -7) {
-            int action = ((Canvas) GameLoop.getCanvas()).getGameAction(value);
+            int action = GameLoop.getCanvas().getGameAction(value);
             // FIRE counts only in state 1, so pressing it again while a shot runs does nothing.
             if (action == Canvas.FIRE && state == STATE_READY) {
                 // FIRE pressed - launch the loaded bubble
-                jack.play(false, 1, 60);
+                jack.play(false, AnimatedSprite.DIR_FORWARD, 60);
                 // The loaded bubble becomes the shot. leftLane then takes the waiting bubble,
                 // which state 2 slides to the launcher.
                 centerLane = leftLane;
@@ -329,12 +329,12 @@ public class GameScreen extends MenuController {
                 // With one shot left before a drop, Jack starts shaking.
                 if (!alertShown && runner.getShotsUntilDrop() == 1) {
                     alertShown = true;
-                    lastTapTime = GameLoop.lastInputTime;
+                    shakeTime = GameLoop.lastInputTime;
                     blinkPhase = 0;
                 }
-                // lastTapTime is not reset, so after 200 has passed Jack shifts by one pixel on
+                // shakeTime is not reset, so after 200 has passed Jack shifts by one pixel on
                 // every call, alternating between -1 and +1.
-                if (alertShown && GameLoop.lastInputTime - lastTapTime > 200) {
+                if (alertShown && GameLoop.lastInputTime - shakeTime > 200) {
                     if (blinkPhase == 0) {
                         if (GameConfig.getInstance().variant == GameConfig.defaultVariant) {
                             jack.setX(GameConfig.getInstance().jackX - 1);

@@ -249,7 +249,7 @@ public class GameLoop extends TimerTask {
                 // descongela el ciclo
                 this.paused = false;
                 // anula el buffer de teclas
-                for (int i = 0; i  < keyStates.length; i++) {
+                for (int i = 0; i < keyStates.length; i++) {
                     // Without this, keys held before the pause would stay down after resume.
                     keyStates[i] = false;
                 }
@@ -297,7 +297,7 @@ public class GameLoop extends TimerTask {
                     canvas.dirtyRect.union(new Rect(0, canvas.getHeight() - 10, canvas.getWidth(), 10));
                     canvas.repaintDirty();
                 }
-            };      
+            }
         
             // Runs on every tick, paused or not, before the dirty check.
             canvas.unlock();
