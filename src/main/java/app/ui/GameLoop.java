@@ -183,7 +183,6 @@ public class GameLoop extends TimerTask {
         // detecta si existe la API de control del dispositivo de Nokia
         deviceControl = false; 
         try {
-            new Object().getClass();
             // Class.forName throws when the class is absent, and the catch leaves deviceControl
             // false.
             deviceControl = Class.forName("com.nokia.mid.ui.DeviceControl") != null;
